@@ -130,7 +130,7 @@ public class LogUtils {
     /**
      * 写入日志文件，文件不存在时先创建
      */
-    private static boolean writeLogLine(String filePath, String line, String fileName) {
+    private static boolean writeLogLine(String filePath, String fileName, String line) {
         boolean writeSuccess = false;
         try {
             File file = new File(filePath + File.separator + fileName);
@@ -157,7 +157,7 @@ public class LogUtils {
     /**
      * 仅在日志文件已存在时写入
      */
-    private static boolean writeLogContent(String filePath, String line, String fileName) {
+    private static boolean writeLogContent(String filePath, String fileName, String line) {
         boolean writeSuccess = false;
         try {
             File file = new File(filePath + File.separator + fileName);
@@ -241,8 +241,8 @@ public class LogUtils {
             device = "0";
         }
 
-        int cheight = SystemUtils.getScreenHeightSize(MBIServiceManager.getContext());
-        int cwidth = SystemUtils.getScreenWidthSize(MBIServiceManager.getContext());
+        int cheight = SystemUtils.getScreenHeightSize(context);
+        int cwidth = SystemUtils.getScreenWidthSize(context);
 
         // Puts width and height in a fixed order so the shorter side always comes first, whatever
         // the orientation. A landscape screen of 2340 by 1080 is still reported as "1080*2340".
@@ -961,8 +961,8 @@ public class LogUtils {
         }
         String operators = NetWorkUtils.getOperator(context);
 
-        int cheight = SystemUtils.getScreenHeightSize(MBIServiceManager.getContext());
-        int cwidth = SystemUtils.getScreenWidthSize(MBIServiceManager.getContext());
+        int cheight = SystemUtils.getScreenHeightSize(context);
+        int cwidth = SystemUtils.getScreenWidthSize(context);
 
         if (cwidth > cheight) {
             int temp = cwidth;
@@ -1097,8 +1097,8 @@ public class LogUtils {
         if (TextUtils.isEmpty(device_model)) {
             device_model = "0";
         }
-        int cheight = SystemUtils.getScreenHeightSize(MBIServiceManager.getContext());
-        int cwidth = SystemUtils.getScreenWidthSize(MBIServiceManager.getContext());
+        int cheight = SystemUtils.getScreenHeightSize(context);
+        int cwidth = SystemUtils.getScreenWidthSize(context);
 
         if (cwidth > cheight) {
             int temp = cwidth;
