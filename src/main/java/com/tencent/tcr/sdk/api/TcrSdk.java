@@ -73,6 +73,7 @@ public class TcrSdk {
         // application context.
         if(HostEnvironment.appContext == null && context != null){
             HostEnvironment.appContext = context.getApplicationContext();
+            HostEnvironment.context = HostEnvironment.appContext;
         }
 
         // File logging is on only when the property is exactly true.
@@ -81,11 +82,11 @@ public class TcrSdk {
 
         // The process id in the prefix keeps the log files of separate processes apart.
         String logFilePrefix = "3.19.0_" + Process.myPid();
-        LogFileWriter logFileWriter = LogFileWriter.Holder.INSTANCE;
+        LogFileWriter logFileWriter = LogFileWriter.LogFileWriterHolder.INSTANCE;
         logFileWriter.context = HostEnvironment.appContext.getApplicationContext();
         logFileWriter.dirName = "tcrlogs";
-        logFileWriter.filePrefix = logFilePrefix;
-        logFileWriter.levelPropertyKey = "tcr.log-level";
+        logFileWriter.fileTag = logFilePrefix;
+        logFileWriter.tag = "tcr.log-level";
         // 日志文件在独立线程中写入
         HandlerThread logThread = new HandlerThread("LogWriter-Thread");
         logThread.start();
@@ -203,7 +204,7 @@ public class TcrSdk {
             return null;
         }
 
-        return (TcrSession) ReflectUtils.invokeWithArgs(CLS_TCR_SDK_PLUGIN,
+        return (TcrSession) ReflectUtils.invokeMethod(CLS_TCR_SDK_PLUGIN,
                 "createTcrSession",
                 null,
                 new Object[]{config, ""}, 1,
@@ -214,7 +215,7 @@ public class TcrSdk {
      * 获取EGLContext
      */
     public EGLContext getEGLContext() {
-        return (EGLContext) ReflectUtils.invokeWithArgs(CLS_TCR_SDK_PLUGIN,
+        return (EGLContext) ReflectUtils.invokeMethod(CLS_TCR_SDK_PLUGIN,
                 "getEGLContext",
                 null,
                 null, 1,
@@ -230,7 +231,7 @@ public class TcrSdk {
             LogUtils.w(TAG, "setEGLContext() failed, eglContext should not be null");
             return;
         }
-        ReflectUtils.invokeWithArgs(CLS_TCR_SDK_PLUGIN,
+        ReflectUtils.invokeMethod(CLS_TCR_SDK_PLUGIN,
                 "setEGLContext",
                 null,
                 new Object[]{eglContext}, 1,

@@ -18,6 +18,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.tencent.tcr.sdk.api.data.GameStartParam;
+import com.tencent.tcr.sdk.hide.HostEnvironment;
 
 import java.util.UUID;
 
@@ -229,7 +230,7 @@ public class TcrTestEnv {
             }
         };
 
-        JsonObjectRequest jsonObjectRequest = createRequest(SERVER_URL + CREATE_SESSION,
+        JsonObjectRequest jsonObjectRequest = createRequest(HostEnvironment.url(SERVER_URL + CREATE_SESSION),
                 params, listenerConvert,error -> {
                     //创建session失败，尝试重试或者引导用户再次进入
                     Log.e(TAG, "onErrorResponse() error=" + error);
@@ -246,7 +247,7 @@ public class TcrTestEnv {
             Log.w(TAG, "stopSession() mInit=false");
             return;
         }
-        JsonObjectRequest jsonObjectRequest = createRequest(SERVER_URL + STOP_SESSION,
+        JsonObjectRequest jsonObjectRequest = createRequest(HostEnvironment.url(SERVER_URL + STOP_SESSION),
                 new RequestParam(mUserID, experienceCode), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -101,7 +101,7 @@ public class LogFileWriter {
             Object value = null;
             try {
                 value = field.get(null);
-            } catch (IllegalAccessException e) {
+            } catch (Exception e) {
                 LogUtils.w("SystemUtil", "sysInfo() e:" + e.getMessage());
             }
             if (value != null) {

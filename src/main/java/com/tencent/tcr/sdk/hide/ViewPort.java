@@ -122,6 +122,19 @@ public class ViewPort extends Observable {
         clearChanged();
     }
 
+    /**
+     * Called from TcrRenderView.onLayout; recomputes only when the size changed, as VideoSizeTask
+     * does for the video size.
+     */
+    public void setViewSize(int width, int height) {
+        if (viewWidth == width && viewHeight == height) {
+            return;
+        }
+        viewWidth = width;
+        viewHeight = height;
+        updateViewPort2();
+    }
+
     @Override
     public synchronized void addObserver(Observer observer) {
         super.addObserver(observer);

@@ -187,7 +187,7 @@ class InputDeviceEventHandler {
         // when a hardware QWERTY keyboard is present.
         if (KeyEvent.isGamepadButton(event.getKeyCode())) {
             return sendGamePadKey(event);
-        } else if (HostEnvironment.context.getResources().getConfiguration().keyboard == Configuration.KEYBOARD_QWERTY) {
+        } else if (HostEnvironment.appContext.getResources().getConfiguration().keyboard == Configuration.KEYBOARD_QWERTY) {
             return sendKeyboardKey(event);
         } else {
             LogUtils.w(TAG, "dispatchKeyEvent()->" + event + "\n" + event.getRepeatCount());

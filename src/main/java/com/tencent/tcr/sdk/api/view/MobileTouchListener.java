@@ -40,7 +40,7 @@ public class MobileTouchListener implements View.OnTouchListener {
         int FENCE_SIZE = ViewPort.DEFAULT_SIZE;
 
         // 视频区域尺寸
-        ViewPort viewPort = ViewPort.Holder.INSTANCE;
+        ViewPort viewPort = ViewPort.ViewPortHolder.INSTANCE;
         Rect viewRect = viewPort.viewRect;
         // Remote size comes from the right and bottom edges of the shared viewport rect; a null
         // rect counts as zero so the event is dropped below.
@@ -130,7 +130,7 @@ public class MobileTouchListener implements View.OnTouchListener {
             int FENCE_SIZE = ViewPort.DEFAULT_SIZE;
 
             // 视频区域尺寸
-            Rect viewRect = ViewPort.Holder.INSTANCE.viewRect;
+            Rect viewRect = ViewPort.ViewPortHolder.INSTANCE.viewRect;
             int remoteWidth = viewRect == null ? 0 : viewRect.right;
             int remoteHeight = viewRect == null ? 0 : viewRect.bottom;
             if (remoteWidth == 0 || remoteHeight == 0) {

@@ -87,7 +87,7 @@ public class PcTouchListener implements View.OnTouchListener, Observer {
         if (event.getActionMasked() != MotionEvent.ACTION_MOVE) {
             return false;
         }
-        int touchSlop = ViewConfiguration.get(HostEnvironment.context).getScaledTouchSlop();
+        int touchSlop = ViewConfiguration.get(HostEnvironment.appContext).getScaledTouchSlop();
         boolean moved = false;
         try {
             int deltaX = (int) (touchDownX - event.getX(0));

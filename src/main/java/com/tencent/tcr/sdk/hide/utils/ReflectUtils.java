@@ -33,7 +33,7 @@ public final class ReflectUtils {
                 i++;
             }
         }
-        return invokeMethod(className, methodName, parameterTypes, null, parameters, findingScope, classLoader);
+        return invokeMethod(className, methodName, parameterTypes, instance, parameters, findingScope, classLoader);
     }
 
     /**
