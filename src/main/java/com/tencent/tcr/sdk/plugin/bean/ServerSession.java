@@ -150,7 +150,7 @@ public class ServerSession {
                 && LENIENT_BASE64_REGEX_PATTERN.matcher(serverSession).matches()) {
             // NO_WRAP matches the pattern, which allows no line breaks.
             String serverSessStr = new String(Base64.decode(serverSession, Base64.NO_WRAP),
-                    CharsetUtils.charset);
+                    CharsetUtils.CHARSET);
             LogUtils.d(TAG, "serverSession:" + serverSessStr);
             return ServerSession.parse(serverSessStr);
         } else {

@@ -20,9 +20,9 @@ public class DebugViewManager {
   /**
    * Weak reference so holding the layout here does not keep its views and Context alive.
    */
-  public volatile static WeakReference<DebugLayout> instanceRef = null;
+  public volatile static WeakReference<DebugView> debugViewRef = null;
 
-  public static class DebugLayout extends LinearLayout {
+  public static class DebugView extends LinearLayout {
 
     /**
      * Assigned in a static block, so it is not a compile-time constant and is not inlined into
@@ -105,7 +105,7 @@ public class DebugViewManager {
      * Only this three-argument constructor exists, so the layout cannot be inflated from XML,
      * which uses the two-argument form.
      */
-    public DebugLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+    public DebugView(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
       initViews();
     }
@@ -118,11 +118,11 @@ public class DebugViewManager {
       return String.format(format, args) + "\n";
     }
 
-    public static void setLocalEvent(DebugLayout debugLayout, String msg) {
+    public static void appendEvent(DebugView debugLayout, String msg) {
       debugLayout.setLocalEventMsg(msg);
     }
 
-    public static void setSentEvent(DebugLayout debugLayout, String msg) {
+    public static void setSentEvent(DebugView debugLayout, String msg) {
       debugLayout.setSentEventText(msg);
     }
 

@@ -8,7 +8,7 @@ import com.tencent.tcr.sdk.plugin.constant.PerfValue;
  */
 public class DebugViewUpdater implements Runnable {
 
-  public final DebugViewManager.DebugLayout layout;
+  public final DebugViewManager.DebugView layout;
   public final PerfValue perfValue;
   public final ServerSession serverSession;
 
@@ -18,7 +18,7 @@ public class DebugViewUpdater implements Runnable {
     layout.setSdkTextInternal(perfValue, serverSession);
   }
 
-  public DebugViewUpdater(DebugViewManager.DebugLayout layout, PerfValue perfValue, ServerSession serverSession) {
+  public DebugViewUpdater(DebugViewManager.DebugView layout, PerfValue perfValue, ServerSession serverSession) {
     this.layout = layout;
     this.perfValue = perfValue;
     this.serverSession = serverSession;

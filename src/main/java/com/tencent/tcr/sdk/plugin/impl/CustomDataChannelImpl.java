@@ -46,12 +46,12 @@ public class CustomDataChannelImpl implements CustomDataChannel, DataChannel.Obs
     @Override
     public void close() {
         LogUtils.i(TAG, "close() mPort=" + port);
-        PeerConnectionClient.executor.execute(new CloseDataChannelTask(manager.rtcManager, label));
+        PeerConnectionClient.EXECUTOR.execute(new CloseDataChannelTask(manager.rtcManager, label));
     }
 
     @Override
     public void onStateChange() {
-        this.state = manager.rtcManager.getDataChannelState(label);
+        this.state = manager.rtcManager.getDataChannelState2(label);
         LogUtils.i(TAG, "onStateChange() mLabel=" + label + " mState=" + state);
         if (this.state == DataChannel.State.OPEN) {
             LogUtils.i(TAG, "requestWebRTCToCloudAppConnection() mPort=" + port);

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.component.utils.LogUtils;
 import com.tencent.tcr.sdk.api.AsyncCallback;
+import com.tencent.tcr.sdk.api.CustomDataChannel;
 import com.tencent.tcr.sdk.hide.TaskExecutors;
 import com.tencent.tcr.sdk.plugin.bean.AckRequest;
 import com.tencent.tcr.sdk.plugin.bean.AckResponse;
@@ -95,7 +96,7 @@ public class DataChannelMgr {
 
         @Override
         public void onStateChange() {
-            DataChannel.State state = rtcManager.getDataChannelState(label);
+            DataChannel.State state = rtcManager.getDataChannelState2(label);
             LogUtils.i("DataChannelMgr", "onStateChange() mLabel=" + label + " state=" + state);
 
             labelStates.put(label, state == DataChannel.State.OPEN);
@@ -110,7 +111,7 @@ public class DataChannelMgr {
 
             if (newAllOpen != allOpen) {
                 allOpen = newAllOpen;
-                ((TcrSessionImpl.SessionEventListener) listener).onDataChannelStateChange(newAllOpen);
+                listener.onDataChannelStateChange(newAllOpen);
             }
         }
 
@@ -132,21 +133,28 @@ public class DataChannelMgr {
                         LogUtils.w("DataChannelMgr", "onMessage() not handle. ackResponse.data=null."
                                 + " label=" + label + " msg=" + msg);
                     } else {
-                        ((TcrSessionImpl.SessionEventListener) listener).onMessage(label, ackResponse.data);
+                        listener.onMessage(label, ackResponse.data);
                     }
                 }
             } else {
-                ((TcrSessionImpl.SessionEventListener) listener).onMessage(label, msg);
+                listener.onMessage(label, msg);
             }
         }
     }
 
+    public CustomDataChannel createCustomDataChannel(int port, CustomDataChannel.Observer observer) {
+        CustomDataChannelImpl channel = new CustomDataChannelImpl(port, observer, this);
+        channels.put(port, channel);
+        rtcManager.createDataChannel(channel.label, channel);
+        return channel;
+    }
+
     public void sendText(String msg) {
         ConnectionMonitor.Holder.INSTANCE.onSend();
-        DebugViewManager.DebugLayout layout =
-                DebugViewManager.sLayoutRef == null ? null : DebugViewManager.sLayoutRef.get();
+        DebugViewManager.DebugView layout =
+                DebugViewManager.debugViewRef == null ? null : DebugViewManager.debugViewRef.get();
         if (layout != null) {
-            DebugViewManager.DebugLayout.setSentEvent(layout, msg);
+            DebugViewManager.DebugView.setSentEvent(layout, msg);
         }
         sendOnLabel("", msg);
     }
@@ -171,10 +179,10 @@ public class DataChannelMgr {
         long seq = IdGenerator.SEQUENCE.incrementAndGet();
         AckRequest ackRequest = new AckRequest(seq, data);
         String msg = JsonUtils.GSON.toJson(ackRequest);
-        DebugViewManager.DebugLayout layout =
-                DebugViewManager.sLayoutRef == null ? null : DebugViewManager.sLayoutRef.get();
+        DebugViewManager.DebugView layout =
+                DebugViewManager.debugViewRef == null ? null : DebugViewManager.debugViewRef.get();
         if (layout != null) {
-            DebugViewManager.DebugLayout.setSentEvent(layout, msg);
+            DebugViewManager.DebugView.setSentEvent(layout, msg);
         }
         if (callback != null) {
             pendingRequests.add(callback, seq, data);
@@ -200,11 +208,11 @@ public class DataChannelMgr {
             request.timeoutFuture.cancel(false);
         }
         if (request != null) {
-            MetricsHolder.Holder.INSTANCE.metrics.requestAtrLatency =
+            MetricsHolder.getInstance().perfValues.responseCost =
                     (System.currentTimeMillis() - request.startTime) / 2;
             if (request.callback != null) {
                 //noinspection unchecked
-                request.callback.onResponse(request.data, msg);
+                request.callback.onResponse2(request.data, msg);
             }
             return true;
         }
@@ -223,7 +231,7 @@ public class DataChannelMgr {
                 public void run() {
                     PendingRequest<T, P> timedOut = pending.remove(seq);
                     if (timedOut != null) {
-                        timedOut.callback.onTimeout();
+                        timedOut.callback.onTimeout2();
                     }
                 }
             }, 5, TimeUnit.SECONDS);
@@ -250,9 +258,19 @@ public class DataChannelMgr {
 
     public interface ResponseCallback<T> {
 
-        void onResponse(T rawReq, String res);
+        default void onResponse(T rawReq, String res) {
+        }
 
-        void onTimeout();
+        default void onTimeout() {
+        }
+
+        default void onResponse2(T rawReq, String res) {
+            onResponse(rawReq, res);
+        }
+
+        default void onTimeout2() {
+            onTimeout();
+        }
     }
 
     public static class AsyncCallbackAdapter implements ResponseCallback<Object> {
@@ -291,5 +309,8 @@ public class DataChannelMgr {
      * 消息接收的接口
      */
     public interface MessageListener {
+        void onMessage(String label, Object msg);
+
+        void onDataChannelStateChange(boolean allOpen);
     }
 }

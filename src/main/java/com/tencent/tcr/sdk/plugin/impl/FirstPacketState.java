@@ -8,6 +8,8 @@ public class FirstPacketState {
     public volatile boolean closed;
     public volatile boolean iceConnected;
     public volatile boolean offerSent;
+    public volatile boolean firstAudioPacketReceived;
+    public volatile boolean firstVideoPacketReceived;
     public volatile long lastActiveTime = 0L;
 
     public static class FirstPacketStateHolder {

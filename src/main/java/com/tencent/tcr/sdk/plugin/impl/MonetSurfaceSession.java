@@ -71,7 +71,7 @@ public class MonetSurfaceSession {
                 return;
             }
             float fps = (frames * TimeUnit.SECONDS.toNanos(1)) / (float) timeDiff;
-            MetricsHolder.Holder.INSTANCE.perfValues.fpsValue = (int) fps;
+            MetricsHolder.getInstance().perfValues.srFrameRateOutput = (int) fps;
         }
     };
 

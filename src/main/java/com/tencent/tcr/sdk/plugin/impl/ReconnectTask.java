@@ -35,7 +35,7 @@ public class ReconnectTask implements Runnable {
         boolean canReconnect = false;
         synchronized (session.stateLock) {
             if (session.state == TcrSessionImpl.SessionState.PENDING_RECONNECT
-                    && ActivityMonitor.Holder.INSTANCE.foreground && networkConnected) {
+                    && ActivityMonitor.InstanceHolder.INSTANCE.foreground && networkConnected) {
                 canReconnect = true;
             }
             if (!canReconnect) {
@@ -47,11 +47,11 @@ public class ReconnectTask implements Runnable {
             session.state = TcrSessionImpl.SessionState.RECONNECTING;
         }
         LogUtils.i("TcrSessionImpl", "checkReconnect() mState=PENDING_RECONNECT change to RECONNECTING");
-        Executor executor = PeerConnectionClient.executor;
+        Executor executor = PeerConnectionClient.EXECUTOR;
         // The stop for the old client is queued on the shared executor ahead of the new client's
         // track updates.
         executor.execute(new StopInnerTask(session.peerConnectionClient));
-        MetricsHolder.Holder.INSTANCE.stop2();
+        MetricsHolder.getInstance().stop();
         session.peerConnectionClient = session.createPeerConnectionClient(session);
         // 视频回调通过holder转发
         session.peerConnectionClient.setRemoteVideoSink(session.videoSinkHolder);
@@ -63,7 +63,7 @@ public class ReconnectTask implements Runnable {
         // existing map with their labels and ports.
         dataChannelManager.rtcManager = session.peerConnectionClient;
         dataChannelManager.initChannels();
-        for (CustomDataChannel channel : dataChannelManager.channels.values()) {
+        for (CustomDataChannelImpl channel : dataChannelManager.channels.values()) {
             LogUtils.i("DataChannelMgr", "createCustomDataChannels() port=" + channel.port);
             dataChannelManager.rtcManager.createDataChannel(channel.label, channel);
         }

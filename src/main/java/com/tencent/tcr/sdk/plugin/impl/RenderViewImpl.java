@@ -87,8 +87,8 @@ public class RenderViewImpl extends TcrRenderView {
             context = ((ContextWrapper)context).getBaseContext();
         }
         if (null != activity) {
-            ActivityMonitor monitor = ActivityMonitor.Holder.INSTANCE;
-            monitor.activityRef = new WeakReference<>(activity);
+            ActivityMonitor monitor = ActivityMonitor.InstanceHolder.INSTANCE;
+            monitor.monitoredActivity = new WeakReference<>(activity);
             Application application = activity.getApplication();
             // The lifecycle callbacks and foreground=true feed ActivityMonitor, which
             // ReconnectTask checks before reconnecting.
@@ -104,14 +104,14 @@ public class RenderViewImpl extends TcrRenderView {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ActivityMonitor monitor = ActivityMonitor.Holder.INSTANCE;
+        ActivityMonitor monitor = ActivityMonitor.InstanceHolder.INSTANCE;
         Application application = monitor.application;
         if (application != null) {
             // Unregisters only through the stored application. The foreground flag is left as it
             // is.
             application.unregisterActivityLifecycleCallbacks(monitor.lifecycleCallbacks);
         }
-        monitor.activityRef = null;
+        monitor.monitoredActivity = null;
         monitor.application = null;
     }
 
@@ -136,11 +136,11 @@ public class RenderViewImpl extends TcrRenderView {
     @Override
     public void setDisplayDebugView(boolean enable) {
         LogUtils.d("DebugViewManager", "enableDebugView:" + enable);
-        DebugViewManager.DebugLayout layout;
-        if (DebugViewManager.layoutRef == null) {
+        DebugViewManager.DebugView layout;
+        if (DebugViewManager.debugViewRef == null) {
             layout = null;
         } else {
-            layout = (DebugViewManager.DebugLayout) DebugViewManager.layoutRef.get();
+            layout = (DebugViewManager.DebugView) DebugViewManager.debugViewRef.get();
         }
         if (layout != null) {
             // The overlay is shown when enabled, or when the log.tag.tcr.enable-debug-view
@@ -218,19 +218,19 @@ public class RenderViewImpl extends TcrRenderView {
                 renderer.updateRenderTarget(enable);
             }
         }
-        MetricsHolder.Holder.INSTANCE.perfValues.superResolution = enable;
+        MetricsHolder.getInstance().perfValues.srFrameRateEnabled = enable;
     }
 
     @Override
     public void setVideoRotation(VideoRotation videoRotation) {
         LogUtils.i("TcrRenderView", "setVideoRotation " + videoRotation);
-        ViewPort viewPort = ViewPort.Holder.INSTANCE;
+        ViewPort viewPort = ViewPort.ViewPortHolder.INSTANCE;
         // The ViewPort layout is recomputed only on a real change, but the renderer always
         // receives the rotation.
         if (viewPort.videoRotation != videoRotation) {
             viewPort.videoRotation = videoRotation;
             LogUtils.d("ViewPort", String.format(Locale.ENGLISH, "setVideoRotation[%d]", videoRotation.getValue()));
-            viewPort.updateLayout();
+            viewPort.updateViewPort2();
         }
         if (mTcrRenderViewType == TcrRenderViewType.SURFACE) {
             (((SurfaceRenderer)mRenderView)).setVideoRotation(videoRotation.getValue());
@@ -242,11 +242,11 @@ public class RenderViewImpl extends TcrRenderView {
     @Override
     public void setVideoScaleType(ScaleType scaleType) {
         LogUtils.d("TcrRenderView", "setScalingType:" + scaleType);
-        ViewPort viewPort = ViewPort.Holder.INSTANCE;
+        ViewPort viewPort = ViewPort.ViewPortHolder.INSTANCE;
         if (viewPort.scaleType != scaleType) {
             viewPort.scaleType = scaleType;
             LogUtils.d("ViewPort", String.format(Locale.ENGLISH, "setVideoScaleType[%s]", scaleType));
-            viewPort.updateLayout();
+            viewPort.updateViewPort2();
         }
         if (mTcrRenderViewType == TcrRenderViewType.SURFACE) {
             SurfaceRenderer surfaceRenderer = (SurfaceRenderer)mRenderView;
@@ -293,11 +293,11 @@ public class RenderViewImpl extends TcrRenderView {
     }
 
     public final void initDebugView(Context context) {
-        DebugViewManager.DebugLayout layout = new DebugViewManager.DebugLayout(context, null, 0);
+        DebugViewManager.DebugView layout = new DebugViewManager.DebugView(context, null, 0);
         addView(layout);
         // This is a static weak reference, so the overlay of the most recently created view is the
         // one setDisplayDebugView controls.
-        DebugViewManager.layoutRef = new WeakReference<>(layout);
+        DebugViewManager.debugViewRef = new WeakReference<>(layout);
         boolean propOpen = "true".equalsIgnoreCase(PropertyUtils.getQuickly("log.tag.tcr.enable-debug-view", ""));
         layout.setVisibility(!propOpen ? View.GONE : View.VISIBLE);
     }

@@ -30,7 +30,7 @@ public class RendererEventHandler implements RendererCommon.RendererEvents, TcrS
         this.session = session;
 
         // 监听session事件，连接成功时重置渲染器状态
-        session.registerObserver(this);
+        session.addObserver(this);
     }
 
     @Override
@@ -42,8 +42,8 @@ public class RendererEventHandler implements RendererCommon.RendererEvents, TcrS
                 LogUtils.i("TcrSessionImpl", "videoWidth = " + videoWidth + ", videoHeight = " + videoHeight
                         + ",rotation=" + rotation);
                 VideoStreamConfig config = new VideoStreamConfig(videoWidth, videoHeight);
-                session.notifyEvent(TcrSession.Event.VIDEO_STREAM_CONFIG_CHANGED, config);
-                ViewPort viewPort = ViewPort.Holder.INSTANCE;
+                session.notifyObservers(TcrSession.Event.VIDEO_STREAM_CONFIG_CHANGED, config);
+                ViewPort viewPort = ViewPort.ViewPortHolder.INSTANCE;
                 ThreadUtils.runOnUiThread(new VideoSizeTask(viewPort, videoWidth, videoHeight));
             }
         });
@@ -61,18 +61,18 @@ public class RendererEventHandler implements RendererCommon.RendererEvents, TcrS
         }
         if (this.firstFrame) {
             // 首帧时间统计
-            FirstPacketState state = FirstPacketState.Holder.INSTANCE;
+            FirstPacketState state = FirstPacketState.FirstPacketStateHolder.INSTANCE;
             // The timing state is a shared singleton. Once it is closed, later handlers only log
-            // and do not report again. Cost is wall-clock ms since lastActiveTime, e.g. 1,200,350
-            // - 1,199,000 = 1,350 ms.
+            // and do not report again. Cost is wall-clock ms since the session's start time, e.g.
+            // 1,200,350 - 1,199,000 = 1,350 ms.
             if (state.closed) {
                 LogUtils.d("TimeCost", "onFirstFrameRendered() mFirstFrameRendered=true");
             } else {
-                long firstFrameCostMillis = System.currentTimeMillis() - state.lastActiveTime;
+                long firstFrameCostMillis = System.currentTimeMillis() - SessionStartStatus.getInstance().startTime;
                 LogUtils.i("TimeCost", "First Frame rendered: " + firstFrameCostMillis);
-                MetricsHolder.Holder.INSTANCE.perfValues.firstFrameCostMillis = firstFrameCostMillis;
+                MetricsHolder.getInstance().perfValues.firstFrameRenderDelay = firstFrameCostMillis;
                 // 首帧事件上报
-                MetricsReporter.EventReporter.INSTANCE.report("first_frame", firstFrameCostMillis);
+                MetricsReporter.getInstance().report("first_frame", firstFrameCostMillis);
                 state.closed = true;
             }
             // 标记首帧已渲染

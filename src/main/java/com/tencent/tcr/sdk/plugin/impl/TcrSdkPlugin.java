@@ -24,7 +24,7 @@ import com.tencent.tcr.sdk.hide.HostEnvironment;
 import com.tencent.tcr.sdk.hide.utils.SystemUtil;
 import com.tencent.tcr.sdk.plugin.constant.PluginPlatform;
 import com.tencent.tcr.sdk.plugin.manager.MetricsReporter;
-import com.tencent.tcr.sdk.plugin.manager.PreferenceStore;
+import com.tencent.tcr.sdk.plugin.manager.PreferenceHolder;
 
 import org.sylevan.EglBase;
 import org.sylevan.EglBase14;
@@ -76,7 +76,7 @@ public class TcrSdkPlugin {
 
     private static void configReporterCommonParam() {
         Context context = HostEnvironment.appContext;
-        MetricsReporter reporter = MetricsReporter.Holder.INSTANCE;
+        MetricsReporter reporter = MetricsReporter.EventReporter.INSTANCE;
         String pkgName = context.getApplicationInfo().packageName;
         reporter.commonParams.put("pkg_name", pkgName);
         String deviceId = SystemUtil.getDeviceId(context);
@@ -211,7 +211,7 @@ public class TcrSdkPlugin {
         Context context = HostEnvironment.appContext;
         configReporterCommonParam();
         sRequestQueue = Volley.newRequestQueue(context);
-        PreferenceStore.Holder.INSTANCE.sharedPreferences =
+        PreferenceHolder.getInstance().sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     }
 

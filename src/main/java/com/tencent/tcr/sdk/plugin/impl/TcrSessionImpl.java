@@ -126,6 +126,9 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
     public final Map<String, Bitmap> cursorImageCache = new ConcurrentHashMap<>();
     public final Vector<TcrSession.Observer> observers = new Vector<>();
     public ScheduledFuture<?> idleFuture;
+    public volatile ScheduledFuture<?> reconnectFuture;
+    public volatile boolean streamStarted;
+    public final SdpUtils.Options sdpOptions;
     public volatile VideoProfile localVideoProfile = null;
     public volatile boolean localVideoEnabled;
     public volatile boolean localAudioEnabled;
@@ -143,28 +146,28 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
             PerfValue perfValue = (PerfValue) arg;
             LowFpsDetector.getInstance().onFpsUpdate(perfValue.getFps());
             MetricsReporter.getInstance().recordParams(perfValue.toMap());
-            StatsInfo statsInfo = new StatsInfo(perfValue.cpu, perfValue.gpu, perfValue.getFps(), perfValue.edgeRtt,
-                    perfValue.bitrate, perfValue.audioBitrate, perfValue.videoWidth, perfValue.videoHeight,
-                    perfValue.framesDecoded, perfValue.packetLost, perfValue.framesDropped, perfValue.framesReceived,
-                    perfValue.decodeDelay, perfValue.packetReceived, perfValue.audioPacketLost,
-                    perfValue.videoPacketLost, perfValue.packetLostRate, perfValue.nack, perfValue.freezeCount);
+            StatsInfo statsInfo = new StatsInfo(perfValue.cpu, perfValue.gpu, perfValue.getFps(), perfValue.rawRtt,
+                    perfValue.bitrate, perfValue.audioBitrate, perfValue.videoBitrate, perfValue.audioBitrateSent,
+                    perfValue.videoBitrateSent, perfValue.packetsLost, perfValue.freezeCount, perfValue.freezeDuration,
+                    perfValue.decodeMs, perfValue.packetsReceived, perfValue.framesDecoded, perfValue.framesDropped,
+                    perfValue.framesReceived, perfValue.nackCount, perfValue.codecName);
             notifyObservers(TcrSession.Event.CLIENT_STATS, statsInfo);
             if (!tcrJ) {
                 HeartBeatRequest request = new HeartBeatRequest();
                 request.timestamp = System.currentTimeMillis();
                 request.fps = String.valueOf(perfValue.getFps());
                 request.rtt = perfValue.rtt;
-                request.delay = String.valueOf(perfValue.delay);
+                request.delay = String.valueOf(perfValue.currentDelay);
                 request.cpu = perfValue.cpu;
                 request.connectTime = perfValue.connectTime;
                 // Locale.ENGLISH keeps '.' as the decimal separator whatever the device locale is.
                 // For example, a bitrate of 1234 is sent as "1234.00".
                 request.bitrate = String.format(Locale.ENGLISH, "%.2f", Double.valueOf(perfValue.bitrate * 1.0));
-                request.packetLost = String.valueOf(perfValue.packetLost);
-                request.packetReceived = String.valueOf(perfValue.packetReceived);
-                request.nack = String.valueOf(perfValue.nack);
+                request.packetLost = String.valueOf(perfValue.packetsLost);
+                request.packetReceived = String.valueOf(perfValue.packetsReceived);
+                request.nack = String.valueOf(perfValue.nackCount);
                 request.gpu = perfValue.gpu;
-                request.inputDelay = perfValue.inputDelay;
+                request.inputDelay = perfValue.responseCost;
                 // The request timestamp uses System.currentTimeMillis(). handleHbMsg subtracts the
                 // echoed value from the same clock to compute rtt.
                 request.rttDetect = new RttDetection();
@@ -192,6 +195,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
         LogUtils.i(TAG, "TcrSessionConfig:" + config);
         this.config = config;
         this.sessionId = sessionId;
+        this.sdpOptions = new SdpUtils.Options(config.preferredCodecList, config.remoteDesktopResolution);
         addObserver(config.observer);
         initLowFpsDetector2(config);
         initIdleDetector(config);
@@ -236,11 +240,19 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
                 }
             }
 
+            @Override
+            public void onDataChannelStateChange(boolean allOpen) {
+                synchronized (stateLock) {
+                    dataChannelOpen = allOpen;
+                    notifyIfConnectedAndChannelOpen2();
+                }
+            }
+
         });
         MetricsHolder.getInstance().addObserver(statsObserver);
         // Tells the metrics side whether decoded frames also go to a caller-supplied buffer
         // callback.
-        MetricsHolder.getInstance().getPerfValues().hasVideoFrameCallback = config.videoFrameBufferCallback != null;
+        MetricsHolder.getInstance().getPerfValues().hasVideoFrameCb = config.videoFrameBufferCallback != null;
     }
 
     @Override
@@ -309,7 +321,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
             backupLogItems.clear();
         }
         LogUtils.i(TAG, "start() serverSession=" + serverSession);
-        String remoteOffer = "start() remote answer=" + SdpUtils.abbreviate(serverSession.sdp);
+        String remoteOffer = "start() remote answer=" + SdpUtils.formatForLog(serverSession.sdp);
         MetricsReporter.getInstance().reportLog(remoteOffer);
         // serverSession is published before the remote description is set. Later handlers, such as
         // sync_seats, read serverSession.userID.
@@ -409,7 +421,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
         synchronized (this.observers) {
             this.observers.removeAllElements();
         }
-        MetricsHolder.getInstance().stop2();
+        MetricsHolder.getInstance().stop();
         MetricsHolder.getInstance().deleteObserver(statsObserver);
         // The video sink is detached before the client stops, so no frames reach it during
         // teardown.
@@ -556,7 +568,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
                     LogUtils.w(TAG, "onReceiveAckOrCgMsg() not handle. ServerMediaAck fromJson fail. data=" + data);
                     break;
                 }
-                String msg = "receive ServerMediaAck set remote offer:" + SdpUtils.abbreviate(serverMediaAck.sdp);
+                String msg = "receive ServerMediaAck set remote offer:" + SdpUtils.formatForLog(serverMediaAck.sdp);
                 LogUtils.d(TAG + "[SDP]", msg);
                 MetricsReporter.getInstance().reportLog(msg);
                 peerConnectionClient.setRemoteDescription(new SessionDescription(SessionDescription.Type.OFFER, serverMediaAck.sdp));
@@ -569,7 +581,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
                     LogUtils.w(TAG, "onReceiveAckOrCgMsg() not handle. ClientMediaAck fromJson fail. data=" + data);
                     break;
                 }
-                String msg = "receive ClientMediaAck set remote answer:" + SdpUtils.abbreviate(clientMediaAck.sdp);
+                String msg = "receive ClientMediaAck set remote answer:" + SdpUtils.formatForLog(clientMediaAck.sdp);
                 LogUtils.d(TAG + "[SDP]", msg);
                 MetricsReporter.getInstance().reportLog(msg);
                 peerConnectionClient.setRemoteDescription(new SessionDescription(SessionDescription.Type.ANSWER, clientMediaAck.sdp));
@@ -1572,6 +1584,17 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
 
     public final void onReconnectFailure2(String reason) {
         doStop2(104006, "onReconnectFailure() reason=" + reason);
+    }
+
+    public final void notifyError(int code, String message) {
+        doStop2(code, message);
+    }
+
+    /**
+     * A new peer connection (after a reconnect) gets the stored local video profile and volumes.
+     */
+    public final void afterConnected() {
+        setLocalAVConfiguration();
     }
 
     public final boolean isConnectedAndChannelOpen() {

@@ -6,15 +6,18 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tencent.component.utils.LogUtils;
+import com.tencent.tcr.sdk.hide.HostEnvironment;
 import com.tencent.tcr.sdk.hide.TaskExecutors;
 import com.tencent.tcr.sdk.plugin.network.BaseRequest;
 import com.tencent.tcr.sdk.plugin.utils.CharsetUtils;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -47,6 +50,74 @@ public class MetricsReporter {
         public static final MetricsReporter INSTANCE = new MetricsReporter();
     }
 
+    public static MetricsReporter getInstance() {
+        return EventReporter.INSTANCE;
+    }
+
+    public void setSigKey(String sigKey) {
+        this.signatureKey = sigKey;
+    }
+
+    public void setReportListener(RequestQueue queue) {
+        this.requestQueue = queue;
+    }
+
+    /**
+     * commonParams cannot hold null, so a null value removes the key.
+     */
+    public void recordCommonParams(String key, Object value) {
+        if (value == null) {
+            commonParams.remove(key);
+        } else {
+            commonParams.put(key, value);
+        }
+    }
+
+    public void report(String key, long value) {
+        recordEvent(key, value);
+    }
+
+    public void reportMetric(String key, Long value) {
+        recordEvent(key, value);
+    }
+
+    public void addEventIncrement(String key, long increment) {
+        recordEvent(key, increment);
+    }
+
+    // Sends the pending records every 30 seconds, well before the cap of 100 is reached.
+    public void enablePeriodicFlush() {
+        if (flushTask == null) {
+            flushTask = TaskExecutors.scheduler.scheduleAtFixedRate(new Runnable() {
+                @Override
+                public void run() {
+                    flushRecords(MetricsReporter.this);
+                }
+            }, 30, 30, TimeUnit.SECONDS);
+        }
+    }
+
+    /**
+     * Returns the logs buffered so far; from then on reportLog posts each line directly.
+     */
+    public List<String> getBackupLogsAndDiscard() {
+        synchronized (logLock) {
+            List<String> logs = pendingLogs;
+            pendingLogs = null;
+            return logs;
+        }
+    }
+
+    // Stops the periodic flush and sends what is left, the final game_stop record included.
+    public void stop() {
+        ScheduledFuture<?> task = flushTask;
+        flushTask = null;
+        if (task != null) {
+            task.cancel(false);
+        }
+        flushRecords(this);
+    }
+
     // Sends all pending records as one bulk and starts a new pending list.
     public static void flushRecords(MetricsReporter reporter) {
         // Nothing is sent while no record is pending.
@@ -65,7 +136,7 @@ public class MetricsReporter {
         }
         // Type 10001 selects the stat metric name and, on failure, puts the records back into the
         // pending list.
-        reporter.postBulk(10001, bulk, "https://metrics.example/report_metric_bulk", records);
+        reporter.postBulk(10001, bulk, HostEnvironment.url("https://metrics.example/report_metric_bulk"), records);
     }
 
     public final void postBulk(final int type, JSONArray bulk, String url, final ArrayList<JSONObject> records) {
@@ -192,7 +263,7 @@ public class MetricsReporter {
                     jSONObject.put("content", content);
                     JSONArray jSONArray = new JSONArray();
                     jSONArray.put(jSONObject);
-                    MetricsReporter.this.postBulk(10000, jSONArray, "https://metrics.example/report_log_bulk", null);
+                    MetricsReporter.this.postBulk(10000, jSONArray, HostEnvironment.url("https://metrics.example/report_log_bulk"), null);
                 } catch (JSONException e) {
                     LogUtils.d("TcrReporter", "put " + content + " failed:" + e.getMessage());
                 }

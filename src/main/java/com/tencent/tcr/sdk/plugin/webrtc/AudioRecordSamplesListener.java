@@ -20,7 +20,7 @@ public class AudioRecordSamplesListener implements JavaAudioDeviceModule.Samples
     public void onWebRtcAudioRecordSamplesReady(JavaAudioDeviceModule.AudioSamples audioSamples) {
         if (client.recordedAudioDumpStream != null) {
             try {
-                if (client.dumpAudioEnabled) {
+                if (client.audioReady) {
                     client.recordedAudioDumpStream.write(audioSamples.getData());
                 } else {
                     byte[] silenceBuffer = new byte[audioSamples.getData().length];

@@ -14,11 +14,11 @@ public class AudioTrackStateListener implements JavaAudioDeviceModule.AudioTrack
 
     @Override
     public void onWebRtcAudioTrackStart() {
-        // The hasStop check and the handler call happen under the lock that the stop task also
+        // The hasStopped check and the handler call happen under the lock that the stop task also
         // takes.
-        synchronized (client.lock) {
-            if (!client.hasStop) {
-                client.audioTrackStartHandler.onAudioTrackStart(client.lock);
+        synchronized (client.audioDeviceModule) {
+            if (!client.hasStopped) {
+                client.manager.installAudioTrackProxy(client.audioDeviceModule);
             }
         }
     }

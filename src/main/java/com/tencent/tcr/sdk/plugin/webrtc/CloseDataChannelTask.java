@@ -18,7 +18,7 @@ public class CloseDataChannelTask implements Runnable {
 
     @Override
     public void run() {
-        if (client.hasStop) {
+        if (client.hasStopped) {
             LogUtils.w("PeerConnectionClient", "closeDataChannelInner() mHasStop");
             return;
         }

@@ -21,7 +21,7 @@ public class EnableRemoteAudioTask implements Runnable {
 
     @Override
     public void run() {
-        if (client.hasStop) {
+        if (client.hasStopped) {
             LogUtils.w("PeerConnectionClient", "enableRemoteAudioTrackInner() mHasStop");
             return;
         }

@@ -17,7 +17,7 @@ public class GetStatsObserverTask implements Runnable {
 
     @Override
     public void run() {
-        if (!client.hasStop) {
+        if (!client.hasStopped) {
             client.peerConnection.getStats(observer, null);
         }
     }

@@ -16,7 +16,7 @@ public class GetStatsTask implements Runnable {
 
     @Override
     public void run() {
-        if (!client.hasStop) {
+        if (!client.hasStopped) {
             client.peerConnection.getStats(callback);
         }
     }

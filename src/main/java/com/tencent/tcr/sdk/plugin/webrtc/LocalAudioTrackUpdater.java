@@ -29,7 +29,7 @@ public class LocalAudioTrackUpdater implements Runnable {
         LogUtils.i("PeerConnectionClient", "setEnableLocalAudio() enable=" + enable);
         // The client-side flag is recorded before the track is touched, so it holds the requested
         // value even when the method returns early below.
-        PeerConnectionClient.setEnableLocalAudio(client, enable);
+        PeerConnectionClient.setAudioReady(client, enable);
         MediaStreamTrack track = client.audioTransceiver.getSender().track();
         if (enable) {
             // A missing track is only created when createTrackIfMissing is set; otherwise an
@@ -37,7 +37,7 @@ public class LocalAudioTrackUpdater implements Runnable {
             if (track == null) {
                 if (createTrackIfMissing) {
                     String warning;
-                    if (client.hasStop) {
+                    if (client.hasStopped) {
                         warning = "initLocalAudioTrackInner() mHasStop";
                     } else {
                         // An existing audio source with no sender track is not rebuilt; only a
@@ -45,7 +45,7 @@ public class LocalAudioTrackUpdater implements Runnable {
                         if (client.audioSource == null) {
                             // Without the record-audio permission no source or track is made, and
                             // the method returns without logging through the shared warning below.
-                            if (!SystemUtil.hasPermission(HostEnvironment.context,
+                            if (!SystemUtil.checkPermission2(HostEnvironment.context,
                                     "android.permission.RECORD_AUDIO")) {
                                 LogUtils.w("PeerConnectionClient",
                                         "initLocalVideoTrackInner() no permission.RECORD_AUDIO.");

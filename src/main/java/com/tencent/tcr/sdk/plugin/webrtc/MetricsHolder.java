@@ -3,6 +3,7 @@ package com.tencent.tcr.sdk.plugin.webrtc;
 import android.text.TextUtils;
 
 import com.tencent.component.utils.LogUtils;
+import com.tencent.tcr.sdk.hide.TaskExecutors;
 import com.tencent.tcr.sdk.plugin.constant.PerfValue;
 
 import java.math.BigInteger;
@@ -10,6 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Observable;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.sylevan.RTCStats;
 import org.sylevan.RTCStatsCollectorCallback;
@@ -24,6 +26,7 @@ import org.sylevan.StatsReport;
 public class MetricsHolder extends Observable implements RTCStatsCollectorCallback, StatsObserver {
 
     public static final int DEFAULT_VALUE;
+    public static int initState;
 
     static {
         DEFAULT_VALUE = 0;
@@ -492,6 +495,16 @@ public class MetricsHolder extends Observable implements RTCStatsCollectorCallba
             legacyStatsReceived = false;
             rtcStatsReceived = false;
         }
+    }
+
+    /**
+     * Polls both stats APIs of the client once a second; the freeze ring holds the last 10 of
+     * these intervals.
+     */
+    public void start(PeerConnectionClient client) {
+        client.statsCollector = this;
+        scheduledTask = TaskExecutors.scheduler.scheduleAtFixedRate(new StatsDispatchTask(this, client), 1, 1,
+                TimeUnit.SECONDS);
     }
 
     /**

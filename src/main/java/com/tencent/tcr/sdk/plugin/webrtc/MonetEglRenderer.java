@@ -44,7 +44,7 @@ public class MonetEglRenderer extends SurfaceEglRenderer {
         this.useMonet = useMonet;
         if (this.useMonet) {
             monetSession = new com.tencent.tcr.sdk.plugin.impl.MonetSurfaceSession();
-            monetSession.init(this.context);
+            monetSession.start(this.context);
             // An opaque clear colour is used for the Monet texture, and a transparent one when
             // drawing directly to the view.
             setGlClearColorValue(0f, 0f, 0f, 1f);
@@ -62,7 +62,7 @@ public class MonetEglRenderer extends SurfaceEglRenderer {
             }
         } else {
             if (monetSession != null) {
-                monetSession.release();
+                monetSession.stop();
                 monetSession = null;
             }
             setGlClearColorValue(0f, 0f, 0f, 0f);
@@ -111,7 +111,7 @@ public class MonetEglRenderer extends SurfaceEglRenderer {
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (monetSession != null) {
-            monetSession.release();
+            monetSession.stop();
             monetSession = null;
         }
         super.surfaceDestroyed(holder);

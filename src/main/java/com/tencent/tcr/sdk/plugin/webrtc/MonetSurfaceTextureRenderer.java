@@ -45,7 +45,7 @@ public class MonetSurfaceTextureRenderer extends SurfaceTextureEglRenderer {
         this.useMonet = useMonet;
         if (this.useMonet) {
             monetSession = new com.tencent.tcr.sdk.plugin.impl.MonetSurfaceSession();
-            monetSession.init(this.context);
+            monetSession.start(this.context);
             // An opaque clear colour is used for the Monet texture, and a transparent one when
             // drawing directly to the TextureView.
             setGlClearColorValue(0f, 0f, 0f, 1f);
@@ -61,7 +61,7 @@ public class MonetSurfaceTextureRenderer extends SurfaceTextureEglRenderer {
             }
         } else {
             if (monetSession != null) {
-                monetSession.release();
+                monetSession.stop();
                 monetSession = null;
             }
             setGlClearColorValue(0f, 0f, 0f, 0f);
@@ -112,7 +112,7 @@ public class MonetSurfaceTextureRenderer extends SurfaceTextureEglRenderer {
         // The Monet session is released before the wrapping Surface, and both are released before
         // the superclass tears down its EGL state.
         if (monetSession != null) {
-            monetSession.release();
+            monetSession.stop();
             monetSession = null;
         }
         if (this.surface != null) {

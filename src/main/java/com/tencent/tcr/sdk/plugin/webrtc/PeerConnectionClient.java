@@ -12,6 +12,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.tencent.component.utils.FileUtils;
 import com.tencent.component.utils.LogUtils;
 import com.tencent.component.utils.PropertyUtils;
+import com.tencent.tcr.sdk.api.AudioSink;
 import com.tencent.tcr.sdk.api.TcrSession;
 import com.tencent.tcr.sdk.api.VideoFrameBufferCallback;
 import com.tencent.tcr.sdk.hide.HostEnvironment;
@@ -29,6 +30,7 @@ import com.tencent.tcr.sdk.plugin.impl.ReconnectJetsonErrorListener;
 import com.tencent.tcr.sdk.plugin.impl.ReconnectJetsonListener;
 import com.tencent.tcr.sdk.plugin.impl.ReconnectListener;
 import com.tencent.tcr.sdk.plugin.impl.ReconnectTask;
+import com.tencent.tcr.sdk.plugin.impl.SessionStartStatus;
 import com.tencent.tcr.sdk.plugin.impl.TcrSdkPlugin;
 import com.tencent.tcr.sdk.plugin.impl.TcrSessionImpl;
 import com.tencent.tcr.sdk.plugin.impl.TimeCostRecorder;
@@ -37,6 +39,7 @@ import com.tencent.tcr.sdk.plugin.manager.MetricsReporter;
 import com.tencent.tcr.sdk.plugin.manager.SessionStateRegistry;
 import com.tencent.tcr.sdk.plugin.utils.CharsetUtils;
 import com.tencent.tcr.sdk.plugin.utils.SdpUtils;
+import com.tencent.tcr.sdk.plugin.utils.TrackLookup;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -112,7 +115,7 @@ public class PeerConnectionClient {
     public final Map<String, AudioTrack> remoteAudioTracks = new HashMap<>();
 
     public boolean hasStopped;
-    public FileOutputStream recordedAudioStream;
+    public FileOutputStream recordedAudioDumpStream;
     public SurfaceTextureHelper surfaceTextureHelper;
     public AudioSource audioSource;
     public RtpTransceiver videoTransceiver;
@@ -120,6 +123,8 @@ public class PeerConnectionClient {
     public RtpTransceiver audioTransceiver;
     public VideoCapturer videoCapturer;
     public VideoSource videoSource;
+    public SessionDescription localSdp;
+    public MetricsHolder statsCollector;
 
     public PeerConnectionClient(final Options options) {
         super();
@@ -157,9 +162,9 @@ public class PeerConnectionClient {
                             LogUtils.e(TAG, "createFactoryOptionsBuilder() mkdirs fail. dumpRecordedAudioDir=" + dumpRecordedAudioDir);
                         } else {
                             // The file is named by the current millisecond, so each client gets
-                            // its own dump file. recordedAudioStream stays null when the directory
+                            // its own dump file. recordedAudioDumpStream stays null when the directory
                             // or the file cannot be created.
-                            recordedAudioStream = new FileOutputStream(dumpRecordedAudioDir + '/' + System.currentTimeMillis() + ".pcm");
+                            recordedAudioDumpStream = new FileOutputStream(dumpRecordedAudioDir + '/' + System.currentTimeMillis() + ".pcm");
                         }
                     } catch (FileNotFoundException e) {
                         LogUtils.e(TAG, "createFactoryOptionsBuilder() mkdirs fail. dumpRecordedAudioDir=" + dumpRecordedAudioDir);
@@ -420,6 +425,63 @@ public class PeerConnectionClient {
         });
     }
 
+    public void stop() {
+        EXECUTOR.execute(new StopInnerTask(this));
+    }
+
+    public void setAudioSink(AudioSink audioSink) {
+        manager.sinkConfig = audioSink == null ? null : new AudioTrackManager.AudioSinkConfig(audioSink, false);
+    }
+
+    public void setEnableAudioTrackPlaying(boolean enable) {
+        manager.writeEnabled = enable;
+    }
+
+    public void setEnableLocalAudioTrack(boolean enable, boolean createTrackIfMissing) {
+        EXECUTOR.execute(new LocalAudioTrackUpdater(this, enable, createTrackIfMissing));
+    }
+
+    public void setEnableLocalVideoTrack(boolean enable, boolean createTrackIfMissing) {
+        EXECUTOR.execute(new LocalVideoTrackUpdater(this, enable, createTrackIfMissing));
+    }
+
+    public void setLocalVideoProfile(final VideoProfile profile) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                videoProfile = profile;
+                // A running camera switches to the new size and rate at once.
+                if (!hasStopped && videoCapturer != null) {
+                    videoCapturer.changeCaptureFormat(profile.width, profile.height, profile.fps);
+                }
+            }
+        });
+    }
+
+    public void enableRemoteAudio(Map<String, Boolean> enabledStates) {
+        EXECUTOR.execute(new EnableRemoteAudioTask(this, enabledStates));
+    }
+
+    public void setRemoteAudioPlayProfile(final TrackLookup.Filter filter, final float volume) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (Map.Entry<String, AudioTrack> entry : remoteAudioTracks.entrySet()) {
+                    if (filter.accept(entry.getKey())) {
+                        entry.getValue().setVolume(volume);
+                    }
+                }
+            }
+        });
+    }
+
+    public void sendCustomAudioData(ByteBuffer audio, long timestampMs) {
+        JavaAudioDeviceModule adm = audioDeviceModule;
+        if (adm != null) {
+            adm.sendCustomAudioData(audio, timestampMs);
+        }
+    }
+
     /**
      * Peer connection events.
      */
@@ -496,7 +558,7 @@ public class PeerConnectionClient {
         @Override
         public void onConnectionChange(final PeerConnection.PeerConnectionState newState) {
             super.onConnectionChange(newState);
-            MetricsReporter.Holder.INSTANCE.reportLog("PeerConnectionClient onConnectionChange() " + newState);
+            MetricsReporter.EventReporter.INSTANCE.reportLog("PeerConnectionClient onConnectionChange() " + newState);
             EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -628,11 +690,11 @@ public class PeerConnectionClient {
                 sdpLog = "init() set local offer:" + SdpUtils.formatForLog(description.description);
                 synchronized (session.stateLock) {
                     LogUtils.i("TcrSessionImpl", "onLocalDescription() mState=" + session.state + " change to INITED");
-                    session.state = TcrSessionImpl.State.INITED;
+                    session.state = TcrSessionImpl.SessionState.INITED;
                     String sdpJson = SdpUtils.toJson(description, session.sdpOptions);
                     // The SDP JSON is Base64-encoded without line breaks before it is passed with
                     // STATE_INITED.
-                    session.notifyEvent(TcrSession.Event.STATE_INITED,
+                    session.notifyObservers(TcrSession.Event.STATE_INITED,
                             Base64.encodeToString(sdpJson.getBytes(CharsetUtils.CHARSET), Base64.NO_WRAP));
                 }
                 break;
@@ -640,21 +702,21 @@ public class PeerConnectionClient {
                 // An offer goes out as ClientMediaAck, anything else as ServerMediaAck.
                 if (description.type == SessionDescription.Type.OFFER) {
                     sdpLog = "SendMediaAck set local offer:" + SdpUtils.formatForLog(description.description);
-                    session.dataChannelMgr.sendCmd(new ClientMediaAck(description.description), null);
+                    session.dataChannelManager.sendRequest(new ClientMediaAck(description.description), null);
                 } else {
                     sdpLog = "receive ServerMediaAck set local answer:" + SdpUtils.formatForLog(description.description);
                     LogUtils.d("TcrSessionImpl", "send answer to  webrtc.");
-                    session.dataChannelMgr.sendCmd(new ServerMediaAck(description.description), null);
+                    session.dataChannelManager.sendRequest(new ServerMediaAck(description.description), null);
                 }
                 break;
             case 4:
                 // When checkReconnect returns true, the method returns before the SDP log and
                 // metric are written.
-                if (session.checkReconnect("checkReconnect() createAndSetLocalDescription()")) {
+                if (session.checkStateDuringReconnection2("checkReconnect() createAndSetLocalDescription()")) {
                     return;
                 }
                 sdpLog = "reconnect set local offer:" + SdpUtils.formatForLog(description.description);
-                if (session.isJetson) {
+                if (session.tcrJ) {
                     requestReconnectJetson(session, description);
                 } else {
                     requestReconnect(session, description);
@@ -665,7 +727,7 @@ public class PeerConnectionClient {
                 break;
         }
         LogUtils.d("TcrSessionImpl[SDP]", sdpLog);
-        MetricsReporter.Holder.INSTANCE.reportLog(sdpLog);
+        MetricsReporter.EventReporter.INSTANCE.reportLog(sdpLog);
     }
 
     private static void requestReconnectJetson(TcrSessionImpl session, SessionDescription description) {
@@ -691,7 +753,7 @@ public class PeerConnectionClient {
             body.put("localsdp", localSdp);
         } catch (JSONException e) {
             LogUtils.e("TcrSessionImpl", "requestReconnectJetson() e=" + e.getMessage());
-            session.onReconnectFailed("requestReconnectJetson() request e=" + e.getMessage());
+            session.onReconnectFailure2("requestReconnectJetson() request e=" + e.getMessage());
             return;
         }
         ReconnectJetsonListener listener = new ReconnectJetsonListener(session, serverSession);
@@ -710,7 +772,7 @@ public class PeerConnectionClient {
                 serverSession.userID);
         if (TextUtils.isEmpty(url)) {
             LogUtils.e("TcrSessionImpl", "requestReconnect() url=null");
-            session.onReconnectFailed("requestReconnect() url empty.");
+            session.onReconnectFailure2("requestReconnect() url empty.");
             return;
         }
         // The token is masked before the URL is logged.
@@ -749,17 +811,17 @@ public class PeerConnectionClient {
             LogUtils.e("TcrSessionImpl", "getReconnectUrl() token=" + token);
             return null;
         }
-        return String.format("https://gateway.example/reconnect?host=%s&port=%s&token=%s&uid=%s",
-                serverIp, serverPort, token, userId);
+        return HostEnvironment.url(String.format("https://gateway.example/reconnect?host=%s&port=%s&token=%s&uid=%s",
+                serverIp, serverPort, token, userId));
     }
 
     private static void onConnected(TcrSessionImpl session) {
         synchronized (session.stateLock) {
             // Only INITED and RECONNECTING may move to CONNECTED; any other state is logged and
             // left as it is.
-            if (session.state == TcrSessionImpl.State.INITED) {
+            if (session.state == TcrSessionImpl.SessionState.INITED) {
                 LogUtils.i("TcrSessionImpl", "onConnected() mState=" + session.state + " change to CONNECTED");
-            } else if (session.state == TcrSessionImpl.State.RECONNECTING) {
+            } else if (session.state == TcrSessionImpl.SessionState.RECONNECTING) {
                 // Stops the periodic reconnect task without interrupting a run in progress, and
                 // clears the future so a later disconnection can schedule a new one.
                 session.reconnectFuture.cancel(false);
@@ -769,9 +831,9 @@ public class PeerConnectionClient {
                 LogUtils.e("TcrSessionImpl", "onConnected() unexpected mState=" + session.state);
                 return;
             }
-            session.state = TcrSessionImpl.State.CONNECTED;
-            session.connectedTimestamp = SystemClock.elapsedRealtime();
-            session.notifyConnected();
+            session.state = TcrSessionImpl.SessionState.CONNECTED;
+            session.connectedTimeMillis = SystemClock.elapsedRealtime();
+            session.notifyIfConnectedAndChannelOpen2();
             session.afterConnected();
         }
         TimeCostRecorder recorder = TimeCostRecorder.Holder.INSTANCE;
@@ -780,9 +842,9 @@ public class PeerConnectionClient {
         if (recorder.connected) {
             LogUtils.d("TimeCost", "onConnected() mConnected=true");
         } else {
-            long cost = System.currentTimeMillis() - recorder.startTime;
+            long cost = System.currentTimeMillis() - SessionStartStatus.getInstance().startTime;
             LogUtils.i("TimeCost", "Peer Connected cost: " + cost);
-            SessionStats.Holder.INSTANCE.timeCost.peerConnectedCost = cost;
+            MetricsHolder.getInstance().perfValues.connectTime = cost;
             recorder.connected = true;
         }
         String remotePointer = PropertyUtils.getQuickly("log.tag.tcr.enable-remote-pointer", "");
@@ -790,11 +852,11 @@ public class PeerConnectionClient {
         // non-empty value disables it.
         if (!TextUtils.isEmpty(remotePointer)) {
             boolean enable = "true".equals(remotePointer);
-            if (session.isJetson) {
+            if (session.tcrJ) {
                 LogUtils.w("TcrSessionImpl", "mobileCmdPointer() is not supported.");
                 return;
             }
-            session.dataChannelMgr.sendCmd(new MobilePointerCmd(enable), null);
+            session.dataChannelManager.sendRequest(new MobilePointerCmd(enable), null);
         }
     }
 
@@ -803,14 +865,14 @@ public class PeerConnectionClient {
             // Only a CONNECTED session starts reconnecting here. A RECONNECTING session moves to
             // PENDING_RECONNECT and keeps its existing task. INITED is reported as an error, and
             // CLOSED is only logged.
-            if (session.state != TcrSessionImpl.State.CONNECTED) {
-                if (session.state == TcrSessionImpl.State.CLOSED) {
+            if (session.state != TcrSessionImpl.SessionState.CONNECTED) {
+                if (session.state == TcrSessionImpl.SessionState.CLOSED) {
                     LogUtils.i("TcrSessionImpl", "onDisconnection() mState=" + session.state);
-                } else if (session.state == TcrSessionImpl.State.RECONNECTING) {
+                } else if (session.state == TcrSessionImpl.SessionState.RECONNECTING) {
                     LogUtils.i("TcrSessionImpl",
                             "onDisconnection() mState=" + session.state + " change to PENDING_RECONNECT");
-                    session.state = TcrSessionImpl.State.PENDING_RECONNECT;
-                } else if (session.state == TcrSessionImpl.State.INITED) {
+                    session.state = TcrSessionImpl.SessionState.PENDING_RECONNECT;
+                } else if (session.state == TcrSessionImpl.SessionState.INITED) {
                     session.notifyError(104007, "onDisconnection() unexpected mState=" + session.state);
                 } else {
                     LogUtils.e("TcrSessionImpl", "onDisconnection() unexpected mState=" + session.state);
@@ -818,8 +880,8 @@ public class PeerConnectionClient {
                 return;
             }
             LogUtils.i("TcrSessionImpl", "onDisconnection() mState=" + session.state + " change to PENDING_RECONNECT");
-            session.state = TcrSessionImpl.State.PENDING_RECONNECT;
-            session.notifyEvent(TcrSession.Event.STATE_RECONNECTING, null);
+            session.state = TcrSessionImpl.SessionState.PENDING_RECONNECT;
+            session.notifyObservers(TcrSession.Event.STATE_RECONNECTING, null);
         }
         session.streamStarted = false;
         SessionStateRegistry registry = SessionStateRegistry.Holder.INSTANCE;
@@ -828,7 +890,7 @@ public class PeerConnectionClient {
             registry.ready = false;
             registry.entries.clear();
         }
-        MetricsReporter.Holder.INSTANCE.reportMetric("disconnection", Long.valueOf(1L));
+        MetricsReporter.EventReporter.INSTANCE.reportMetric("disconnection", Long.valueOf(1L));
         // The null check keeps a second periodic task from being scheduled. The task first runs
         // after 1 second, then every 3 seconds until its future is cancelled.
         if (session.reconnectFuture == null) {

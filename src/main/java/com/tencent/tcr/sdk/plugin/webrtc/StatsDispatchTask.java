@@ -15,9 +15,9 @@ public class StatsDispatchTask implements Runnable {
 
     @Override
     public void run() {
-        // Each task checks hasStop only when it runs, so a stop queued between them still skips
+        // Each task checks hasStopped only when it runs, so a stop queued between them still skips
         // the second.
-        PeerConnectionClient.executor.execute(new GetStatsObserverTask(client, state));
-        PeerConnectionClient.executor.execute(new GetStatsTask(client, state));
+        PeerConnectionClient.EXECUTOR.execute(new GetStatsObserverTask(client, state));
+        PeerConnectionClient.EXECUTOR.execute(new GetStatsTask(client, state));
     }
 }

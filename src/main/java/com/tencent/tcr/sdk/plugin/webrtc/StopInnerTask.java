@@ -8,7 +8,7 @@ import java.util.Map;
 import org.sylevan.DataChannel;
 
 /**
- * Tears down every resource the client holds; the hasStop flag makes a second run a no-op.
+ * Tears down every resource the client holds; the hasStopped flag makes a second run a no-op.
  */
 public class StopInnerTask implements Runnable {
     public final PeerConnectionClient client;
@@ -19,11 +19,11 @@ public class StopInnerTask implements Runnable {
 
     @Override
     public void run() {
-        if (client.hasStop) {
+        if (client.hasStopped) {
             return;
         }
-        // The flag is set first, so other tasks that check hasStop skip their work from here on.
-        client.hasStop = true;
+        // The flag is set first, so other tasks that check hasStopped skip their work from here on.
+        client.hasStopped = true;
         LogUtils.i("PeerConnectionClient", "stopInner()");
         // Observers are unregistered before dispose so no callbacks reach a disposed channel.
         for (Map.Entry<String, DataChannel> entry : client.dataChannels.entrySet()) {
@@ -55,8 +55,8 @@ public class StopInnerTask implements Runnable {
         }
         // Releasing under the same lock the audio track start callback holds keeps that callback
         // from running during the release.
-        synchronized (client.lock) {
-            client.lock.release();
+        synchronized (client.audioDeviceModule) {
+            client.audioDeviceModule.release();
         }
         if (client.recordedAudioDumpStream != null) {
             try {
@@ -74,6 +74,6 @@ public class StopInnerTask implements Runnable {
         client.sdpObserver = null;
         client.localSdp = null;
         client.statsCollector = null;
-        client.resources.release();
+        client.eglBase.release();
     }
 }
