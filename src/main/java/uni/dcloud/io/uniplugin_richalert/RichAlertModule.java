@@ -139,7 +139,8 @@ public  class RichAlertModule extends UniDestroyableModule {
                     }
                     break;
                 // A closed session reports clickType "4" to JS, the same code startGame sends on a
-                // failed start, and then releases the session, the view and the float UI.
+                // failed start, and then releases the session, the view and the float UI on the UI
+                // thread, since the close may come from a network thread.
                 case STATE_CLOSED: {
                     showToast("会话关闭", Toast.LENGTH_SHORT);
                     if (mJSCallback != null) {
@@ -147,7 +148,7 @@ public  class RichAlertModule extends UniDestroyableModule {
                         objc.put("clickType", "4");
                         mJSCallback.invoke(objc.toJSONString());
                     }
-                    closeWindow();
+                    ThreadUtils.runOnUiThread(() -> closeWindow());
                 }
                 break;
                 // Stats arrive off the UI thread, so the speed label is updated through
@@ -537,7 +538,7 @@ public  class RichAlertModule extends UniDestroyableModule {
         // dialog's mute buttons can turn audio back on.
         if (isMute == false){
             if (mTcrSession != null){
-                mTcrSession.setEnableAudioPlaying(mute);
+                mTcrSession.setEnableAudioPlaying(!mute);
             }
             isMute = mute;
         }
