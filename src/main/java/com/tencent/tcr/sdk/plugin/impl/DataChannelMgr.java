@@ -111,7 +111,7 @@ public class DataChannelMgr {
 
             if (newAllOpen != allOpen) {
                 allOpen = newAllOpen;
-                listener.onDataChannelStateChange(newAllOpen);
+                ((TcrSessionImpl.SessionEventListener) listener).onDataChannelStateChange(newAllOpen);
             }
         }
 
@@ -133,11 +133,11 @@ public class DataChannelMgr {
                         LogUtils.w("DataChannelMgr", "onMessage() not handle. ackResponse.data=null."
                                 + " label=" + label + " msg=" + msg);
                     } else {
-                        listener.onMessage(label, ackResponse.data);
+                        ((TcrSessionImpl.SessionEventListener) listener).onMessage(label, ackResponse.data);
                     }
                 }
             } else {
-                listener.onMessage(label, msg);
+                ((TcrSessionImpl.SessionEventListener) listener).onMessage(label, msg);
             }
         }
     }
@@ -212,7 +212,7 @@ public class DataChannelMgr {
                     (System.currentTimeMillis() - request.startTime) / 2;
             if (request.callback != null) {
                 //noinspection unchecked
-                request.callback.onResponse2(request.data, msg);
+                request.callback.onResponse(request.data, msg);
             }
             return true;
         }
@@ -231,7 +231,7 @@ public class DataChannelMgr {
                 public void run() {
                     PendingRequest<T, P> timedOut = pending.remove(seq);
                     if (timedOut != null) {
-                        timedOut.callback.onTimeout2();
+                        timedOut.callback.onTimeout();
                     }
                 }
             }, 5, TimeUnit.SECONDS);
@@ -258,19 +258,9 @@ public class DataChannelMgr {
 
     public interface ResponseCallback<T> {
 
-        default void onResponse(T rawReq, String res) {
-        }
+        void onResponse(T rawReq, String res);
 
-        default void onTimeout() {
-        }
-
-        default void onResponse2(T rawReq, String res) {
-            onResponse(rawReq, res);
-        }
-
-        default void onTimeout2() {
-            onTimeout();
-        }
+        void onTimeout();
     }
 
     public static class AsyncCallbackAdapter implements ResponseCallback<Object> {
@@ -309,8 +299,5 @@ public class DataChannelMgr {
      * 消息接收的接口
      */
     public interface MessageListener {
-        void onMessage(String label, Object msg);
-
-        void onDataChannelStateChange(boolean allOpen);
     }
 }

@@ -205,7 +205,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
         this.peerConnectionClient = createPeerConnectionClient(this);
         this.peerConnectionClient.setRemoteVideoSink(videoSinkHolder);
         // tcrJ still holds its default of false at this point, because only start() assigns it.
-        this.dataChannelManager = new DataChannelMgr(peerConnectionClient, tcrJ, new DataChannelMgr.MessageListener() {
+        this.dataChannelManager = new DataChannelMgr(peerConnectionClient, tcrJ, new SessionEventListener() {
 
             @Override
             public void onMessage(String label, Object msg) {
@@ -1221,7 +1221,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
         }
         DataChannelMgr.ResponseCallback responseCallback = new DataChannelMgr.ResponseCallback() {
             @Override
-            public void onResponse2(Object tag, String result) {
+            public void onResponse(Object tag, String result) {
                 SeatChangeResp rsp = JsonUtils.fromJson(result, SeatChangeResp.class, true);
                 if (rsp == null) {
                     LogUtils.e(TAG, "changeSeat() onResponse() fromJson fail.");
@@ -1243,7 +1243,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
             }
 
             @Override
-            public void onTimeout2() {
+            public void onTimeout() {
                 if (callback != null) {
                     callback.onFailure(100010, "timeout");
                 }
@@ -1271,7 +1271,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
         }
         DataChannelMgr.ResponseCallback responseCallback = new DataChannelMgr.ResponseCallback() {
             @Override
-            public void onResponse2(Object tag, String result) {
+            public void onResponse(Object tag, String result) {
                 SeatChangeResp rsp = JsonUtils.fromJson(result, SeatChangeResp.class, true);
                 if (rsp == null) {
                     LogUtils.e(TAG, "applyChangeSeat() onResponse() fromJson fail.");
@@ -1293,7 +1293,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
             }
 
             @Override
-            public void onTimeout2() {
+            public void onTimeout() {
                 if (callback != null) {
                     callback.onFailure(100010, "timeout");
                 }
@@ -1474,7 +1474,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
         }
         DataChannelMgr.ResponseCallback responseCallback = new DataChannelMgr.ResponseCallback() {
             @Override
-            public void onResponse2(Object tag, String result) {
+            public void onResponse(Object tag, String result) {
                 LogUtils.d(TAG, userId + " setMicMute to " + micMute + " result:" + result);
                 MicStatusResp rsp = JsonUtils.fromJson(result, MicStatusResp.class, true);
                 if (rsp == null) {
@@ -1510,7 +1510,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
             }
 
             @Override
-            public void onTimeout2() {
+            public void onTimeout() {
                 if (callback != null) {
                     callback.onFailure(100010, "timeout");
                 }
@@ -1642,4 +1642,13 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
         CLOSED
     }
 
+    /**
+     * What DataChannelMgr reports to the session: messages on its labels, and whether every
+     * tracked channel is open.
+     */
+    interface SessionEventListener extends DataChannelMgr.MessageListener {
+        void onMessage(String label, Object msg);
+
+        void onDataChannelStateChange(boolean allOpen);
+    }
 }
