@@ -34,8 +34,8 @@ public class CustomDataChannelImpl implements CustomDataChannel, DataChannel.Obs
 
     @Override
     public boolean send(ByteBuffer data) {
-        if (data.position() > 1200) {
-            LogUtils.e(TAG, "send() out of limit. data.position=" + data.position());
+        if (data.remaining() > 1200) {
+            LogUtils.e(TAG, "send() out of limit. data.remaining=" + data.remaining());
             return false;
         }
         LogUtils.i(TAG, "send() mPort=" + port);

@@ -36,6 +36,8 @@ public abstract class CloudSessionTestBase {
     protected final List<Object[]> events = new CopyOnWriteArrayList<>();
     protected final TcrSession.Observer observer = (event, message) -> events.add(new Object[]{event, message});
     protected TcrSessionImpl session;
+    /** The config the session is made with (the observer is added). */
+    protected final TcrSessionConfig.Builder config = new TcrSessionConfig.Builder();
 
     /** TcrSdk.init; true once it has succeeded. */
     protected static boolean initSdk() {
@@ -57,7 +59,7 @@ public abstract class CloudSessionTestBase {
     protected String create() {
         assertTrue(initSdk());
         session = (TcrSessionImpl) TcrSdk.getInstance().createTcrSession(
-                new TcrSessionConfig.Builder().observer(observer).build());
+                config.observer(observer).build());
         return (String) await(TcrSession.Event.STATE_INITED);
     }
 

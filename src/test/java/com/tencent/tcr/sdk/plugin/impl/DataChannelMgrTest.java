@@ -1,11 +1,14 @@
 package com.tencent.tcr.sdk.plugin.impl;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.tcr.sdk.api.CustomDataChannel;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -39,5 +42,24 @@ public class DataChannelMgrTest extends CloudSessionTestBase {
         long seq = sent("{\"data\":{\"port\":7001}}").get("seq").getAsLong();
         cloud.send("", "{\"seq\":" + seq + ",\"data\":{\"code\":3}}");
         await(() -> log.contains("error 7001 102001"));
+    }
+
+    @Test
+    public void overLongBufferIsRefusedAndCloseEndsTheChannel() {
+        connect();
+        CustomDataChannel channel = session.createCustomDataChannel(7002, observer);
+        await(() -> log.contains("connected 7002"));
+        assertFalse(channel.send(ByteBuffer.wrap(new byte[1201])));
+        assertTrue(channel.send(ByteBuffer.wrap(new byte[1200])));
+        await(() -> cloud.receivedBytes("custom_trans_7002").size() == 1);
+
+        channel.close();
+        await(() -> !session.peerConnectionClient.dataChannels.containsKey("custom_trans_7002"));
+        assertFalse(cloud.send("custom_trans_7002", "late"));
+        channel.send(ByteBuffer.wrap("after".getBytes(StandardCharsets.UTF_8)));
+        session.createCustomDataChannel(7003, observer);
+        await(() -> log.contains("connected 7003"));
+        assertEquals(1, cloud.receivedBytes("custom_trans_7002").size());
+        assertEquals(Arrays.asList("connected 7002", "connected 7003"), log);
     }
 }

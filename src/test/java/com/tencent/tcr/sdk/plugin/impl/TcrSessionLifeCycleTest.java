@@ -3,12 +3,19 @@ package com.tencent.tcr.sdk.plugin.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
+import com.tencent.tcr.sdk.api.AsyncCallback;
 import com.tencent.tcr.sdk.api.TcrSession;
 import com.tencent.tcr.sdk.api.data.StatsInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -38,5 +45,21 @@ public class TcrSessionLifeCycleTest extends CloudSessionTestBase {
         assertFalse(session.start(invalid));
         // The session still takes a valid one.
         assertTrue(session.start(cloud.serverSession(clientSession)));
+    }
+
+    @Test
+    public void loginHelperComesWithTheStartedSessionAndAnswersNoSupport() {
+        String clientSession = create();
+        assertNull(session.getLoginHelper());
+        cloud.field("game_config", Map.of("login", 1));
+        assertTrue(session.start(cloud.serverSession(clientSession)));
+        List<String> answers = new ArrayList<>();
+        AsyncCallback<Void> callback = new AsyncCallback<Void>() {
+            public void onSuccess(Void result) { answers.add("ok"); }
+            public void onFailure(int code, String msg) { answers.add(code + " " + msg); }
+        };
+        session.getLoginHelper().checkAutoLoginSupport(callback);
+        session.getLoginHelper().startAutoLogin("qq", "{}", callback);
+        assertEquals(Arrays.asList("0 ", "0 null"), answers);
     }
 }
