@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.tencent.tcr.sdk.plugin.impl.CloudSessionTestBase.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
@@ -33,7 +34,6 @@ import floatwindow.ResourcesUtil;
 import io.dcloud.PandoraEntryActivity;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,22 +81,6 @@ public class RichAlertSessionTest {
                 + "serverSession:'" + cloud.serverSession(client) + "'}");
         session = ReflectionHelpers.getStaticField(RichAlertModule.class, "mTcrSession");
         await(() -> session.isConnectedAndChannelOpen());
-    }
-
-    private <T> T await(Supplier<T> supplier) {
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            T value = supplier.get();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 
     /** Waits for a data-channel message from the client (or its request data) with these members. */

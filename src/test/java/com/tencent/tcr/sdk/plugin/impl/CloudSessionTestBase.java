@@ -84,11 +84,11 @@ public abstract class CloudSessionTestBase {
     }
 
     /** Runs the main looper until the supplier gives a value (at most 10 s). */
-    protected <T> T await(Supplier<T> supplier) {
+    public static <T> T await(Supplier<T> supplier) {
         return await(() -> "", supplier);
     }
 
-    private <T> T await(Supplier<String> what, Supplier<T> supplier) {
+    private static <T> T await(Supplier<String> what, Supplier<T> supplier) {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
