@@ -178,7 +178,7 @@ public class DataChannelMgr {
     public <T, P> void sendRequest(final T data, ResponseCallback<T> callback) {
         long seq = IdGenerator.SEQUENCE.incrementAndGet();
         AckRequest ackRequest = new AckRequest(seq, data);
-        String msg = JsonUtils.GSON.toJson(ackRequest);
+        String msg = JsonUtils.gson.toJson(ackRequest);
         DebugViewManager.DebugView layout =
                 DebugViewManager.debugViewRef == null ? null : DebugViewManager.debugViewRef.get();
         if (layout != null) {

@@ -22,7 +22,7 @@ public class LoginHelperImpl implements LoginHelper {
         this.manager = manager;
         LoginConfig loginConfig = null;
         if (!TextUtils.isEmpty(gameConfigStr)) {
-            loginConfig = JsonUtils.getGson().fromJson(gameConfigStr, LoginConfig.class);
+            loginConfig = JsonUtils.gson.fromJson(gameConfigStr, LoginConfig.class);
         }
     }
 

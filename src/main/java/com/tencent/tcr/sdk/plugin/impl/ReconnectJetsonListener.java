@@ -46,7 +46,7 @@ public class ReconnectJetsonListener implements Response.Listener<JSONObject> {
                 // the SDP that was set.
                 this.serverSession.sdp = reconnectRespJetson.remoteSdp.sdp;
                 String sdp = this.serverSession.sdp;
-                String sdpSummary = SdpUtils.toLogString(sdp);
+                String sdpSummary = SdpUtils.formatForLog(sdp);
                 String message = "jetson reconnect set remote answer:" + sdpSummary;
                 LogUtils.d("TcrSessionImpl[SDP]", message);
                 MetricsReporter.EventReporter.INSTANCE.reportLog(message);

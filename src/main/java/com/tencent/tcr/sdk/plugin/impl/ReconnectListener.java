@@ -58,7 +58,7 @@ public class ReconnectListener implements Response.Listener<String> {
                 }
                 // The parsed session is not stored here; only its SDP is used.
                 String sdp = session.sdp;
-                String sdpSummary = SdpUtils.toLogString(sdp);
+                String sdpSummary = SdpUtils.formatForLog(sdp);
                 reporter.reportLog("reconnect set remote answer:" + sdpSummary);
                 this.tcrSession.peerConnectionClient.setRemoteDescription(new SessionDescription(SessionDescription.Type.ANSWER, sdp));
             }

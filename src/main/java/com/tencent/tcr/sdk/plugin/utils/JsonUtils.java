@@ -13,11 +13,6 @@ import com.tencent.component.utils.LogUtils;
 public class JsonUtils {
     private static final String TAG = "JsonUtils";
     public static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-    public static final Gson GSON = gson;
-
-    public static Gson getGson() {
-        return gson;
-    }
 
     /**
      * @param logOnError false keeps failures of high-rate messages out of the log

@@ -58,8 +58,4 @@ public class SdpUtils {
         String line = sdp.replace("\r\n", "\\n").replace("\n", "\\n");
         return line.length() <= LOG_LENGTH ? line : line.substring(0, LOG_LENGTH) + "...(" + line.length() + ")";
     }
-
-    public static String toLogString(String sdp) {
-        return formatForLog(sdp);
-    }
 }
