@@ -237,8 +237,6 @@ public class CMBILogManager {
      * @param context
      */
     public static void action_A_Goods_Buy(Context context, String action_data){
-        // This is the only method that forwards its action_data; the other methods that take one
-        // send an empty string instead.
         printEventLog(context, "0", "MGM", action_data);
     }
 
@@ -255,7 +253,7 @@ public class CMBILogManager {
      * @param context
      */
     public static void action_A_Server_Question(Context context, String action_data){
-        printEventLog(context, "0", "MWT", "");
+        printEventLog(context, "0", "MWT", action_data);
     }
 
     /**
@@ -377,7 +375,7 @@ public class CMBILogManager {
     public static void action_B_PhoneCard_Select(Context context, String action_data){
         // "MLX" and "MZF" are sent by both the phone card and game card pages, so those events are
         // not told apart by action code.
-        printEventLog(context, "0", "MLX", "");
+        printEventLog(context, "0", "MLX", action_data);
     }
 
     /**
@@ -393,7 +391,7 @@ public class CMBILogManager {
      * @param context
      */
     public static void action_B_GameCard_Select(Context context, String action_data){
-        printEventLog(context, "0", "MLX", "");
+        printEventLog(context, "0", "MLX", action_data);
     }
 
     /**

@@ -16,24 +16,22 @@ public class CompressUtils {
     private static final int BUFF_SIZE = 1024 * 1024;
 
     public static void zipFiles(ArrayList<File> srcFiles, File zipFile) throws IOException {
-        // The stream is closed only on success; an exception while adding entries leaves the
-        // output file open.
-        ZipOutputStream zipOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile), BUFF_SIZE));
-        for (File file : srcFiles) {
-            zipFile(file, zipOut, "");
+        try (ZipOutputStream zipOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile), BUFF_SIZE))) {
+            for (File file : srcFiles) {
+                zipFile(file, zipOut, "");
+            }
         }
-        zipOut.close();
     }
 
     public static void zipFiles(ArrayList<File> srcFiles, File zipFile, String comment) throws IOException {
-        ZipOutputStream zipOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile), BUFF_SIZE));
-        for (File file : srcFiles) {
-            zipFile(file, zipOut, "");
+        try (ZipOutputStream zipOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile), BUFF_SIZE))) {
+            for (File file : srcFiles) {
+                zipFile(file, zipOut, "");
+            }
+            // The comment is set before close because close writes the central directory that
+            // holds it.
+            zipOut.setComment(comment);
         }
-        // The comment is set before close because close writes the central directory that holds
-        // it.
-        zipOut.setComment(comment);
-        zipOut.close();
     }
 
     private static void zipFile(File srcFile, ZipOutputStream zipOut, String base) throws FileNotFoundException, IOException {
@@ -50,13 +48,13 @@ public class CompressUtils {
         } else {
             // Each file allocates its own 1 MiB buffer on top of the 1 MiB input buffer.
             byte[] buf = new byte[BUFF_SIZE];
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(srcFile), BUFF_SIZE);
-            zipOut.putNextEntry(new ZipEntry(base));
-            int len;
-            while ((len = bis.read(buf)) != -1) {
-                zipOut.write(buf, 0, len);
+            try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(srcFile), BUFF_SIZE)) {
+                zipOut.putNextEntry(new ZipEntry(base));
+                int len;
+                while ((len = bis.read(buf)) != -1) {
+                    zipOut.write(buf, 0, len);
+                }
             }
-            bis.close();
             zipOut.flush();
             zipOut.closeEntry();
         }

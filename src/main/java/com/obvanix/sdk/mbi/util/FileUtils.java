@@ -81,10 +81,9 @@ public class FileUtils {
         }
     }
 
-    public static void changeFileName(String src, String dest) {
+    public static boolean changeFileName(String src, String dest) {
         File file = new File(src);
-        // The result of renameTo is ignored, so a failed rename goes unnoticed.
-        file.renameTo(new File(dest));
+        return file.renameTo(new File(dest));
     }
 
     public static String getZipName(Context context) {

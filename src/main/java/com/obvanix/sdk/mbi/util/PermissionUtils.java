@@ -15,7 +15,7 @@ public class PermissionUtils {
      * Request code passed back to onRequestPermissionsResult to match this SDK's storage
      * permission request.
      */
-    public static final int CMBI_PERMISSION_REQUEST_CODE = 1987101402;
+    public static final int CMBI_PERMISSION_REQUEST_CODE = 1402;
 
     public static final String[] CMBI_PERMISSIONS =
             {

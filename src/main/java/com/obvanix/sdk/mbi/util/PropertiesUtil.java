@@ -13,13 +13,12 @@ public class PropertiesUtil {
     private static MBILog log = MBILog.getInstance();
 
     /**
-     * Reopens and parses the asset file on every call, and the stream is never closed. Returns
+     * Reopens and parses the asset file on every call. Returns
      * null for a missing file, a missing key or an empty value.
      */
     public static String getString(Context context, final String commonNmae, String key) {
         Properties properties = new Properties();
-        try {
-            InputStream inputStream = context.getAssets().open(commonNmae);
+        try (InputStream inputStream = context.getAssets().open(commonNmae)) {
             // AssetManager.open throws on a missing file rather than returning null, so that case
             // ends in the catch below.
             if (inputStream == null) {

@@ -57,6 +57,11 @@ public class MBILogManagerTest {
             f = form.get("log").split("\u0001", -1);
             assertEquals(4, f.length);
             assertEquals("MDL", f[2]);
+
+            CMBILogManager.action_B_PhoneCard_Select(ctx, "cmcc");
+            f = parse(bodies.poll(10, TimeUnit.SECONDS)).get("log").split("\u0001", -1);
+            assertEquals("MLX", f[2]);
+            assertEquals("cmcc", f[3]);
         } finally {
             server.stop(0);
             System.clearProperty(MBIConstant.TARGETURL.UPLOAD_URL_KEY);
