@@ -88,9 +88,11 @@ public class TcrSdk {
         logFileWriter.fileTag = logFilePrefix;
         logFileWriter.tag = "tcr.log-level";
         // 日志文件在独立线程中写入
-        HandlerThread logThread = new HandlerThread("LogWriter-Thread");
-        logThread.start();
-        logFileWriter.handler = new Handler(logThread.getLooper());
+        if (logFileWriter.handler == null) {
+            HandlerThread logThread = new HandlerThread("LogWriter-Thread");
+            logThread.start();
+            logFileWriter.handler = new Handler(logThread.getLooper());
+        }
 
         // The proxy is installed after the writer is configured, so the device summary logged
         // below already goes through it.
@@ -107,7 +109,7 @@ public class TcrSdk {
         LogUtils.i(logTag, logMsg);
 
         // With no plugin URL, the plugin class must already be on the classpath. It is then used
-        // with this class's own loader.
+        // with this class's own loader. Loading a plugin from a URL is not supported.
         if(TextUtils.isEmpty(pluginUrl)){
             Class cls = null;
             try{
@@ -122,6 +124,8 @@ public class TcrSdk {
             }
             mDexClassLoader = getClass().getClassLoader();
             initSuccess(callback);
+        }else{
+            initFailed(callback, 103001, "plugin url not supported");
         }
     }
 

@@ -62,6 +62,16 @@ public class TcrSdkTest {
         state.set(sdk, TcrSdk.State.INIT);
         sdk.setLogger(null);
         LogFileWriter.LogFileWriterHolder.INSTANCE.writer = null;
+        LogFileWriter.LogFileWriterHolder.INSTANCE.handler = null;
+    }
+
+    /** A plugin URL cannot be loaded: init fails at once, and a later init without one succeeds. */
+    @Test
+    public void initWithPluginUrlFailsAndCanBeRetried() {
+        sdk.init(ctx, "https://sdk.example/plugins/", callback);
+        assertEquals(Arrays.asList(103001), failures);
+        sdk.init(ctx, null, callback);
+        assertEquals(1, failures.size());
     }
 
     @Test

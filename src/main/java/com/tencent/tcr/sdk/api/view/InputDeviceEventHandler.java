@@ -55,8 +55,8 @@ class InputDeviceEventHandler {
         GAMEPAD_MAP.put(KeyEvent.KEYCODE_BUTTON_Y, 0x8000);
         GAMEPAD_MAP.put(KeyEvent.KEYCODE_BUTTON_L1, 0x100);
         GAMEPAD_MAP.put(KeyEvent.KEYCODE_BUTTON_R1, 0x200);
-        GAMEPAD_MAP.put(KeyEvent.KEYCODE_BUTTON_THUMBL, 0x80);
-        GAMEPAD_MAP.put(KeyEvent.KEYCODE_BUTTON_THUMBR, 0x40);
+        GAMEPAD_MAP.put(KeyEvent.KEYCODE_BUTTON_THUMBL, 0x40);
+        GAMEPAD_MAP.put(KeyEvent.KEYCODE_BUTTON_THUMBR, 0x80);
 
         KEYBOARD_MAP.put(7, 0x30);
         KEYBOARD_MAP.put(8, 0x31);

@@ -157,12 +157,12 @@ public class MobileTouchListener implements View.OnTouchListener {
 
             // 坐标归一化后映射到0-65536线性坐标
             double offsetVal = 0.5;
-            // Scales to 0..65536, so x at remoteWidth gives 65536; that value masks to 0 in the
-            // two low bytes written below.
+            // Scales to 0..65536; the far edge's 65536 is kept at 65535 to fit the two bytes
+            // written below.
             double x_linear_normalized = x1 / (float) remoteWidth - offsetVal + offsetVal;
             float y_linear_normalized = y1 / (float) remoteHeight;
-            x.set(i, (int) (65536 * x_linear_normalized));
-            y.set(i, (int) (65536 * y_linear_normalized));
+            x.set(i, Math.min(65535, (int) (65536 * x_linear_normalized)));
+            y.set(i, Math.min(65535, (int) (65536 * y_linear_normalized)));
 
         }
 
@@ -215,7 +215,10 @@ public class MobileTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
                 // 触屏down 0x50=80
-                // touch down event,
+                // touch down event, a new gesture drops ids left by a cancelled one
+                if (action == MotionEvent.ACTION_DOWN) {
+                    touchIds.clear();
+                }
                 xArray.add((int) event.getX(index));
                 yArray.add((int) event.getY(index));
                 idArray.add(event.getPointerId(index));
@@ -308,15 +311,9 @@ public class MobileTouchListener implements View.OnTouchListener {
             for (int i = 0; i < pointerCount; i++) {
                 // 获取第i个pointer的属性
                 event.getPointerProperties(i, pointerProperties);
-                float x, y;
-                // pointer id 不小于 pointerCount 时取主 pointer 坐标
-                if (pointerCount > pointerProperties.id) {
-                    x = event.getX(pointerProperties.id);
-                    y = event.getY(pointerProperties.id);
-                } else {
-                    x = event.getX();
-                    y = event.getY();
-                }
+                // 第i个pointer的坐标
+                float x = event.getX(i);
+                float y = event.getY(i);
                 send(1, pointerProperties.id, x, y,
                         event.getEventTime());
             }

@@ -139,7 +139,10 @@ public class PcTouchListener implements View.OnTouchListener, Observer {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            updateCursor();
+                            // release() may have run since this was posted.
+                            if (mSession != null) {
+                                updateCursor();
+                            }
                         }
                     });
                     break;
@@ -218,9 +221,9 @@ public class PcTouchListener implements View.OnTouchListener, Observer {
                     if (mDoubleClickFinished) {
                         mDoubleClickFinished = false;
                     } else {
-                        // Waiting one tap timeout leaves room for a second DOWN to turn this into
-                        // a double click.
-                        mHandler.sendEmptyMessageDelayed(SINGLE_CLICK, ViewConfiguration.getTapTimeout());
+                        // Waiting one double-tap timeout leaves room for a second DOWN to turn this
+                        // into a double click.
+                        mHandler.sendEmptyMessageDelayed(SINGLE_CLICK, ViewConfiguration.getDoubleTapTimeout());
                     }
                 } else {
                     if (mLongClickListener == null) {
@@ -253,7 +256,7 @@ public class PcTouchListener implements View.OnTouchListener, Observer {
     private void doubleClick() {
         LogUtils.d(TAG, "double click.");
         if (mDoubleClickListener != null) {
-            mSession.getMouse().onMouseMoveTo((int) mClickingPosX, (int) mClickingPosY);
+            moveRemotePosTo(mClickingPosX, mClickingPosY);
             mDoubleClickListener.onDoubleClick();
         }
     }
@@ -464,6 +467,7 @@ public class PcTouchListener implements View.OnTouchListener, Observer {
         mTouchDownY = 0;
         mHandler.removeMessages(LONG_PRESS);
         mHandler.removeMessages(SINGLE_CLICK);
+        mIsClicking = false;
     }
 
     public void setDoubleClickListener(OnDoubleClickListener doubleClickListener) {

@@ -3,6 +3,7 @@ package com.tencent.tcr.sdk.plugin.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -11,13 +12,20 @@ import android.view.View;
 import com.tencent.tcr.sdk.api.Gamepad;
 import com.tencent.tcr.sdk.api.Mouse;
 import com.tencent.tcr.sdk.api.TcrSdk;
+import com.tencent.tcr.sdk.api.TcrSession;
+import com.tencent.tcr.sdk.api.data.CursorImageInfo;
 import com.tencent.tcr.sdk.api.data.RemoteDesktopInfo;
 import com.tencent.tcr.sdk.api.view.MobileTouchListener;
 import com.tencent.tcr.sdk.api.view.PcTouchListener;
 import com.tencent.tcr.sdk.api.view.PcZoomHandler;
 import com.tencent.tcr.sdk.api.view.TcrRenderView;
+import com.tencent.tcr.sdk.hide.TcrRemoteSession;
 import com.tencent.tcr.sdk.hide.ViewPort;
 
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -48,13 +56,18 @@ public class TcrSessionInputTest extends CloudSessionTestBase {
         event.recycle();
     }
 
-    /** Fingers at (x, 360), one per x. */
+    /** Fingers at (x, 360), one per x, with ids from 0. */
     private void fingers(View target, int action, float... xs) {
+        fingersFrom(target, action, 0, xs);
+    }
+
+    /** Fingers at (x, 360), one per x, with ids from firstId. */
+    private void fingersFrom(View target, int action, int firstId, float... xs) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
         for (int i = 0; i < xs.length; i++) {
             properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
+            properties[i].id = firstId + i;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xs[i];
             coords[i].y = 360;
@@ -115,10 +128,73 @@ public class TcrSessionInputTest extends CloudSessionTestBase {
         sent("{type:gamepadconnect}");
         gamepad.onGamepadKey(4, true);
         sent("{type:gamepadkey,key:4,down:true}");
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_THUMBL));
+        sent("{type:gamepadkey,key:64,down:true}");
         gamepad.onGamepadStick(Gamepad.KeyType.LS, 100, -100);
         sent("{type:axisleft,x:100,y:-100}");
         gamepad.onGamepadTrigger(Gamepad.KeyType.RT, 255, true);
         sent("{type:rt,value:255,down:true}");
         assertEquals(0, cloud.received("hb").size());
+    }
+
+    /** Each finger of a move keeps its own point, also once an earlier finger has lifted. */
+    @Test
+    public void movesKeepEachFingersPoint() {
+        view.setOnTouchListener(new MobileTouchListener(session));
+        fingersFrom(view, MotionEvent.ACTION_MOVE, 1, 100, 900);
+        sent("{type:touch,x:100,event_type:1,finger_id:1}");
+        sent("{type:touch,x:900,event_type:1,finger_id:2}");
+
+        // A ready session gets packed buffers: action, count, then x and y as 0..65535.
+        List<byte[]> buffers = new ArrayList<>();
+        TcrSession ready = (TcrSession) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{TcrRemoteSession.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("sendBuffer")) {
+                        buffers.add(((ByteBuffer) args[0]).array());
+                    }
+                    return method.getName().equals("isReady") ? true : null;
+                });
+        view.setOnTouchListener(new MobileTouchListener(ready));
+        fingers(view, MotionEvent.ACTION_DOWN, 1280);
+        assertEquals(80, buffers.get(0)[0]);
+        assertEquals(0xffff, (buffers.get(0)[2] & 0xff) | (buffers.get(0)[3] & 0xff) << 8);
+        // A cancelled gesture leaves no finger behind for the next one's moves.
+        fingers(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 640, 740);
+        fingers(view, MotionEvent.ACTION_CANCEL, 640, 740);
+        fingers(view, MotionEvent.ACTION_DOWN, 640);
+        fingers(view, MotionEvent.ACTION_MOVE, 650);
+        byte[] move = buffers.get(buffers.size() - 1);
+        assertEquals(82, move[0]);
+        assertEquals(1, move[1]);
+    }
+
+    /**
+     * A second tap within the double-tap timeout is a double click at the scaled position, with no
+     * single click; a cursor image that comes after release changes nothing.
+     */
+    @Test
+    public void doubleTapAndLateCursorImage() throws Exception {
+        session.remoteDesktopInfo = new RemoteDesktopInfo(true, 0, 0, 1280, 720);
+        PcTouchListener pc = new PcTouchListener(session);
+        int[] doubleClicks = new int[1];
+        pc.setDoubleClickListener(() -> doubleClicks[0]++);
+        view.setOnTouchListener(pc);
+        ShadowLooper.idleMainLooper();
+        touch(view, MotionEvent.ACTION_DOWN, 320, 180);
+        touch(view, MotionEvent.ACTION_UP, 320, 180);
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        touch(view, MotionEvent.ACTION_DOWN, 320, 180);
+        touch(view, MotionEvent.ACTION_UP, 320, 180);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, doubleClicks[0]);
+        sent("{type:mousemove,x:2048,y:2048}");
+        assertTrue(cloud.received("").stream().noneMatch(m -> m.contains("mouseleft") || m.contains("\"x\":320")));
+
+        Thread dataChannel = new Thread(() -> session.notifyObservers(TcrSession.Event.CURSOR_IMAGE_INFO,
+                new CursorImageInfo(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 0, 0)));
+        dataChannel.start();
+        dataChannel.join();
+        pc.release();
+        ShadowLooper.idleMainLooper();
     }
 }
