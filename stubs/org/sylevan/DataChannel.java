@@ -64,6 +64,10 @@ public class DataChannel {
         observer = null;
     }
 
+    public void close() {
+        setState(State.CLOSED);
+    }
+
     public void dispose() {
         state = State.CLOSED;
     }

@@ -71,8 +71,8 @@ public class LogFileWriter {
             }
         });
         if (logDirList != null && logDirList.length >= 1) {
-            // The list is not sorted here, so the last entry is only the newest if the filesystem
-            // returns names in order.
+            // Names begin with yyyyMMdd_HHmmss, so after a lexical sort the last entry is the newest.
+            Arrays.sort(logDirList);
             File newestFile = new File(logDir, logDirList[logDirList.length - 1]);
             logFile = newestFile;
         }
@@ -147,8 +147,8 @@ public class LogFileWriter {
     }
 
     /**
-     * Returns null when there is no context, external storage is not mounted, or the directory
-     * cannot be created.
+     * Returns null when there is no context, external storage is not mounted or has no files dir
+     * for the app, or the directory cannot be created.
      */
     public final File getLogDir() {
         if (context == null) {
@@ -161,7 +161,11 @@ public class LogFileWriter {
         }
 
         // directory: /sdcard/Android/data/<package_name>/files/<dirName>
-        String parentDirPath = context.getExternalFilesDir(null).getAbsolutePath() + File.separator + dirName;
+        File filesDir = context.getExternalFilesDir(null);
+        if (filesDir == null) {
+            return null;
+        }
+        String parentDirPath = filesDir.getAbsolutePath() + File.separator + dirName;
         Log.d("LogFileWriter", "parentDir is " + parentDirPath);
         File parentDir = new File(parentDirPath);
 

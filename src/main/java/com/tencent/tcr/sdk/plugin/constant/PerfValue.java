@@ -192,7 +192,7 @@ public final class PerfValue {
       ", packetsRecved=" + packetsReceived +
       ", frameWidth=" + frameWidth +
       ", frameHeight=" + frameHeight +
-      ", rtt=" + rawRtt +
+      ", rtt=" + rtt +
       ", nackCount=" + nackCount +
       ", audioPacketsLost=" + audioPacketsLost +
       ", audioPacketsReceived=" + audioPacketsReceived +

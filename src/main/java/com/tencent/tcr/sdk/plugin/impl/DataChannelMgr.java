@@ -18,6 +18,7 @@ import com.tencent.tcr.sdk.plugin.webrtc.PeerConnectionClient;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -223,7 +224,7 @@ public class DataChannelMgr {
      * 队列存储待处理的dc消息
      */
     public static class PendingRequests {
-        public final Map<Long, PendingRequest> pending = new HashMap<>();
+        public final Map<Long, PendingRequest> pending = new ConcurrentHashMap<>();
 
         public <T, P> PendingRequest<T, P> add(ResponseCallback<T> callback, long seq, T data) {
             ScheduledFuture<?> future = TaskExecutors.scheduler.schedule(new Runnable() {

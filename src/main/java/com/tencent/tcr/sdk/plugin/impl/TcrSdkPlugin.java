@@ -61,7 +61,7 @@ public class TcrSdkPlugin {
                 try {
                     System.load(cryptSoVerifyDir + "/libmonet.so");
                     return true;
-                } catch (Exception exception) {
+                } catch (Exception | UnsatisfiedLinkError exception) {
                     LogUtils.e(TAG, "load libmonet.so failed," + exception.getMessage());
                     return false;
                 }

@@ -66,8 +66,9 @@ public class VideoFrameWrapper implements com.tencent.tcr.sdk.api.VideoFrame {
 
         @Override
         public com.tencent.tcr.sdk.api.VideoFrame.I420Buffer toI420() {
-            // Already I420, so there is no conversion and no new reference; the same wrapper is
-            // returned.
+            // Already I420, so there is no conversion; the same wrapper is returned with one more
+            // reference, which the caller releases.
+            this.delegate.retain();
             return this;
         }
     }

@@ -102,7 +102,7 @@ public class AudioTrackManager {
                     audioSinkConfig.formatReported = true;
                     audioSink.onAudioFormat(this.delegate.getAudioFormat(), this.delegate.getChannelConfiguration(), this.delegate.getSampleRate());
                 }
-                AudioTrackManager.this.sinkConfig.sink.onAudioData(audioData, offsetInBytes, sizeInBytes);
+                audioSink.onAudioData(audioData, offsetInBytes, sizeInBytes);
             }
             // Always reports the full size as written, whatever the delegate returned or whether
             // it was called.

@@ -121,15 +121,16 @@ public class MetricsReporter {
     // Sends all pending records as one bulk and starts a new pending list.
     public static void flushRecords(MetricsReporter reporter) {
         // Nothing is sent while no record is pending.
+        ArrayList<JSONObject> records;
         synchronized (reporter.recordLock) {
             if (reporter.pendingRecords.size() == 0) {
                 return;
             }
+            // Takes the current list and installs a fresh one, so records added after this go into
+            // the next bulk.
+            records = reporter.pendingRecords;
+            reporter.pendingRecords = new ArrayList<>(100);
         }
-        // Takes the current list and installs a fresh one, so records added after this go into the
-        // next bulk.
-        ArrayList<JSONObject> records = reporter.pendingRecords;
-        reporter.pendingRecords = new ArrayList<>(100);
         JSONArray bulk = new JSONArray();
         for (JSONObject record : records) {
             bulk.put(record);

@@ -29,8 +29,9 @@ public class CloseDataChannelTask implements Runnable {
             return;
         }
         LogUtils.i("PeerConnectionClient", "closeDataChannelInner() label=" + label);
-        // The observer is dropped before dispose, and the map entry is removed last.
+        // The observer is dropped before close and dispose, and the map entry is removed last.
         dataChannel.unregisterObserver();
+        dataChannel.close();
         dataChannel.dispose();
         client.dataChannels.remove(label);
     }

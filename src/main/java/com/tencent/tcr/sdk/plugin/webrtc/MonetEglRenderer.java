@@ -38,11 +38,14 @@ public class MonetEglRenderer extends SurfaceEglRenderer {
 
     /**
      * Rebuilds the EGL surface for the chosen target. When useMonet is on, each call creates and
-     * initialises a new session without releasing any previous one.
+     * initialises a new session, releasing any previous one first.
      */
     public final void updateRenderTarget(boolean useMonet) {
         this.useMonet = useMonet;
         if (this.useMonet) {
+            if (monetSession != null) {
+                monetSession.stop();
+            }
             monetSession = new com.tencent.tcr.sdk.plugin.impl.MonetSurfaceSession();
             monetSession.start(this.context);
             // An opaque clear colour is used for the Monet texture, and a transparent one when
@@ -82,19 +85,21 @@ public class MonetEglRenderer extends SurfaceEglRenderer {
         videoHeight = frame.getRotatedHeight();
 
         super.onFrame(frame);
-        if (monetSession == null) {
+        // Read once: the view thread may clear the field while this frame is handled.
+        com.tencent.tcr.sdk.plugin.impl.MonetSurfaceSession session = monetSession;
+        if (session == null) {
             return;
         }
 
         // The buffer is resized only when the rotated size changes, so setDefaultBufferSize is not
         // called on every frame.
         boolean isVideoSizeChanged = videoWidth != lastWidth || videoHeight != lastHeight;
-        if (isVideoSizeChanged && monetSession.surfaceTexture != null) {
+        if (isVideoSizeChanged && session.surfaceTexture != null) {
             LogUtils.i(TAG, "update MonetSurfaceTexture buffer size w=" + videoWidth
                     + " h=" + videoHeight);
-            monetSession.surfaceTexture.setDefaultBufferSize(videoWidth, videoHeight);
-            monetSession.surfaceTexture.width(videoWidth);
-            monetSession.surfaceTexture.height(videoHeight);
+            session.surfaceTexture.setDefaultBufferSize(videoWidth, videoHeight);
+            session.surfaceTexture.width(videoWidth);
+            session.surfaceTexture.height(videoHeight);
         }
         lastWidth = videoWidth;
         lastHeight = videoHeight;
