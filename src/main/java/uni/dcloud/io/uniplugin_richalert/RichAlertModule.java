@@ -336,15 +336,11 @@ public  class RichAlertModule extends UniDestroyableModule {
                     showToast("创建TcrSession失败，请查看日志", Toast.LENGTH_SHORT);
                     return;
                 }
-                // The render view is created on the UI thread, so mRenderView may still be unset,
-                // or left over from an earlier init, when the touch listener below is attached.
+                // The render view is created on the UI thread, and the touch listener is attached
+                // there once the view exists.
                 ThreadUtils.runOnUiThread(() -> {
                     initTcrRenderView();
                 });
-
-                // Binds touch input on the render view to the session just created, so touches on
-                // the video are forwarded to that session.
-                mRenderView.setOnTouchListener(new MobileTouchListener(mTcrSession));
 
 
             }
@@ -384,10 +380,12 @@ public  class RichAlertModule extends UniDestroyableModule {
     public void closeWindow(){
         Log.e("test","tx closeWindow start ");
 
-        // Release and teardown share one try block. If the session is null or release throws, the
-        // remaining steps are skipped and the exception is only logged.
+        // Release and teardown share one try block. If release throws, the remaining steps are
+        // skipped and the exception is only logged.
         try {
-            mTcrSession.release();
+            if (mTcrSession != null) {
+                mTcrSession.release();
+            }
 
             if (mRenderView != null) {
                 // The render view is removed from its parent so that a later init can add a new
@@ -450,6 +448,10 @@ public  class RichAlertModule extends UniDestroyableModule {
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
          mActivity.addContentView(mRenderView, lp);
+
+        // Binds touch input on the render view to the session just created, so touches on
+        // the video are forwarded to that session.
+        mRenderView.setOnTouchListener(new MobileTouchListener(mTcrSession));
     }
 
     /**
