@@ -13,8 +13,8 @@ public class PropertiesUtil {
     private static MBILog log = MBILog.getInstance();
 
     /**
-     * Reopens and parses the asset file on every call. Returns
-     * null for a missing file, a missing key or an empty value.
+     * Reopens and parses the asset file on every call. Returns null for a missing file, a missing
+     * key or an empty value.
      */
     public static String getString(Context context, final String commonNmae, String key) {
         Properties properties = new Properties();
