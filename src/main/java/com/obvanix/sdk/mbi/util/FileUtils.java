@@ -20,44 +20,44 @@ public class FileUtils {
      * so false does not mean failure.
      */
     public static boolean createMemoryDir(String dirName) {
-        boolean undeleted = false;
+        boolean created = false;
         File file = new File(dirName);
         // 判断目录是否存在
         if (!file.isDirectory()) {
-            undeleted = file.mkdirs();
+            created = file.mkdirs();
 
             // A single retry with no delay; a second failure is only logged.
-            if (!undeleted) {
-                undeleted = file.mkdirs();
+            if (!created) {
+                created = file.mkdirs();
             }
 
-            if (undeleted) {
+            if (created) {
                 log.d("createMemoryDir success:" + dirName);
             } else {
                 log.d("createMemoryDir failure:" + dirName);
             }
         } else {
             log.d(dirName + " are already there");
-            undeleted = false;
+            created = false;
         }
-        return undeleted;
+        return created;
     }
 
     public static boolean createSDCardDir(String dirName) {
-        boolean undeleted = false;
+        boolean created = false;
         // When external storage is unavailable, the "already there" message is logged even though
         // nothing was checked.
         if (SDPathUtils.isAvailable()) {
             File file = new File(dirName);
             // 判断目录是否存在
             if (!file.isDirectory()) {
-                undeleted = file.mkdirs();
-                if (!undeleted) {
-                    undeleted = file.mkdirs();
+                created = file.mkdirs();
+                if (!created) {
+                    created = file.mkdirs();
                 }
             }
 
-            if (undeleted) {
+            if (created) {
                 log.d("createSDCardDir success:" + dirName);
             } else {
                 log.d("createSDCardDir failure:" + dirName);
@@ -65,7 +65,7 @@ public class FileUtils {
         } else {
             log.d(dirName + " are already there");
         }
-        return undeleted;
+        return created;
     }
 
     public static void createMemory(Context context, String dirName) {
