@@ -16,13 +16,13 @@ public class PropertiesUtil {
      * Reopens and parses the asset file on every call. Returns null for a missing file, a missing
      * key or an empty value.
      */
-    public static String getString(Context context, final String commonNmae, String key) {
+    public static String getString(Context context, final String fileName, String key) {
         Properties properties = new Properties();
-        try (InputStream inputStream = context.getAssets().open(commonNmae)) {
+        try (InputStream inputStream = context.getAssets().open(fileName)) {
             // AssetManager.open throws on a missing file rather than returning null, so that case
             // ends in the catch below.
             if (inputStream == null) {
-                log.e(commonNmae + " is null");
+                log.e(fileName + " is null");
                 return null;
             }
             properties.load(inputStream);
