@@ -45,8 +45,7 @@ public class LogUtils {
      * not exist yet. Returns false when nothing was written.
      */
     public static boolean printLogLine(Context context, String fileName, String line) {
-        boolean writeSuccess = printLogLineToME(context, fileName, line);
-        return writeSuccess;
+        return printLogLineToME(context, fileName, line);
     }
 
     /**
@@ -54,8 +53,7 @@ public class LogUtils {
      * otherwise.
      */
     public static boolean printLogContent(Context context, String fileName, String line) {
-        boolean writeSuccess = printLogContentToME(context, fileName, line);
-        return writeSuccess;
+        return printLogContentToME(context, fileName, line);
     }
 
     @Deprecated
