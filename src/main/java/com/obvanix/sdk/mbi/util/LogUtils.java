@@ -853,9 +853,9 @@ public class LogUtils {
         String macHard = SystemUtils.getDeviceId(context);// 设备ID
         String version = SystemUtils.getAppVersionName(context);// 用户的版本码
 
-        String serverId = MBILogManager.mAccount.getGamerealm() != null ? MBILogManager.mAccount.getGamerealm() : null;// 区服id
+        String serverId = MBILogManager.mAccount.getGamerealm();// 区服id
 
-        String userid = MBILogManager.mAccount.getUserid() != null ? MBILogManager.mAccount.getUserid() : null;
+        String userid = MBILogManager.mAccount.getUserid();
 
         if (TextUtils.isEmpty(userid)) {
             userid = "0";
@@ -908,11 +908,11 @@ public class LogUtils {
         String os = "android"; // os:android
 
         // 区服id
-        String serverId = MBILogManager.mAccount.getGamerealm() != null ? MBILogManager.mAccount.getGamerealm() : null;
+        String serverId = MBILogManager.mAccount.getGamerealm();
 
         String channel = PropertiesUtil.getString(context, "common.properties", "cmbi_channel_id");// 渠道id
         String macHard = SystemUtils.getDeviceId(context);// 设备ID
-        String customId = MBILogManager.mAccount.getUserid() != null ? MBILogManager.mAccount.getUserid() : null;
+        String customId = MBILogManager.mAccount.getUserid();
         String version = SystemUtils.getAppVersionName(context);// 用户的版本码
         // This log uses the compact form yyyyMMddHHmmss, not the dashed format used by the BI
         // records.
@@ -1025,7 +1025,7 @@ public class LogUtils {
         String version = SystemUtils.getAppVersionName(context);// 用户的版本码
 
 
-        String userid = MBILogManager.mAccount.getUserid() != null ? MBILogManager.mAccount.getUserid() : null;
+        String userid = MBILogManager.mAccount.getUserid();
 
         if (TextUtils.isEmpty(userid)) {
             userid = "0";
