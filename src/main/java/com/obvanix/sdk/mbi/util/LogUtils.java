@@ -1076,7 +1076,7 @@ public class LogUtils {
     public static String getAdEventContent(Context context, String EventID, String EventType) {
         String curTime = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
         String deviceId = SystemUtils.getDeviceId(context);
-        String App_key = PropertiesUtil.getString(context, "common.properties", "cmbi_channel_id");
+        String channelId = PropertiesUtil.getString(context, "common.properties", "cmbi_channel_id");
         String Version = SystemUtils.getAppVersionName(context);
         String operator_channel = PropertiesUtil.getString(context, "common.properties", "cmbi_channel_id");
         String network_operator = NetWorkUtils.getOperator(context);
@@ -1134,7 +1134,7 @@ public class LogUtils {
 
         strb.append(curTime).append(SEPARATOR)//时间戳
                 .append(deviceId).append(SEPARATOR)
-                .append(App_key).append(SEPARATOR)
+                .append(channelId).append(SEPARATOR)
                 .append(Version).append(SEPARATOR)
                 .append(network_operator).append(SEPARATOR)
                 .append(system_version).append(SEPARATOR)//系统版本
