@@ -186,7 +186,6 @@ public class LogUtils {
                 .append("resolution").append(SEPARATOR)
                 .append("network").append(SEPARATOR)
                 .append("isjailbreak");//手机是否root
-        strb.toString();
         return strb.toString();
     }
 
