@@ -30,7 +30,7 @@ public class MBIInit {
         if (!isStart) {
         	log.d("DeviceId:" + SystemUtils.getDeviceId(context));
             //设置运营商
-            getOpreator(context);
+            setOperator(context);
             isStart = true;
             getMBICallBackTimer();
         }
@@ -40,29 +40,29 @@ public class MBIInit {
      * Builds the operator value and saves it once; a value already stored in preferences is never
      * overwritten.
      */
-    private static void getOpreator(Context context) {
-        String op_tw = PropertiesUtil.getString(context, "common.properties", "cmbi_channel_id");
-        String openator_tw;
+    private static void setOperator(Context context) {
+        String channelId = PropertiesUtil.getString(context, "common.properties", "cmbi_channel_id");
+        String operatorValue;
         String operator_id = NetWorkUtils.getOperator(context);
-        String zw_pid = PropertiesUtil.getString(context, "common.properties", "ecid");
+        String ecid = PropertiesUtil.getString(context, "common.properties", "ecid");
 
         // The isEmpty check already covers null; either case falls back to "0".
         if (TextUtils.isEmpty(operator_id) || operator_id == null) {
             operator_id = "0";
         }
 
-        openator_tw = "_" + SystemUtils.getSystemCountry() + (char) 2 + SystemUtils.getGooglePCName(context) + (char) 3 + operator_id;
+        operatorValue = "_" + SystemUtils.getSystemCountry() + (char) 2 + SystemUtils.getGooglePCName(context) + (char) 3 + operator_id;
 
         // Only for this channel id is the configured ecid prepended, and only when it is not
         // empty.
-        if ("1000000002".equals(op_tw)) {
-            if (!TextUtils.isEmpty(zw_pid)) {
-                openator_tw = zw_pid + openator_tw;
+        if ("1000000002".equals(channelId)) {
+            if (!TextUtils.isEmpty(ecid)) {
+                operatorValue = ecid + operatorValue;
             }
         }
         if(TextUtils.isEmpty(SPUtils.getOpSP(context))){
-            log.d(" bi write opreator init: "+ openator_tw);
-            SPUtils.setOpSP(context, openator_tw);
+            log.d(" bi write opreator init: "+ operatorValue);
+            SPUtils.setOpSP(context, operatorValue);
         }
     }
 
