@@ -21,17 +21,17 @@ public class SPUtils {
         SharedPreferences.Editor editor = context.getSharedPreferences(spName,
                 Context.MODE_PRIVATE).edit();
         for (Map.Entry<String, Object> entry : infoMap.entrySet()) {
-            Object objkey = entry.getValue();
-            if (objkey instanceof Integer) {
-                editor.putInt(entry.getKey(), (Integer) objkey);
-            } else if (objkey instanceof Float) {
-                editor.putFloat(entry.getKey(), (Float) objkey);
-            } else if (objkey instanceof Long) {
-                editor.putLong(entry.getKey(), (Long) objkey);
-            } else if (objkey instanceof Boolean) {
-                editor.putBoolean(entry.getKey(), (Boolean) objkey);
-            } else if (objkey instanceof String) {
-                editor.putString(entry.getKey(), (String) objkey);
+            Object value = entry.getValue();
+            if (value instanceof Integer) {
+                editor.putInt(entry.getKey(), (Integer) value);
+            } else if (value instanceof Float) {
+                editor.putFloat(entry.getKey(), (Float) value);
+            } else if (value instanceof Long) {
+                editor.putLong(entry.getKey(), (Long) value);
+            } else if (value instanceof Boolean) {
+                editor.putBoolean(entry.getKey(), (Boolean) value);
+            } else if (value instanceof String) {
+                editor.putString(entry.getKey(), (String) value);
             }
         }
         // commit writes synchronously and blocks the calling thread until the disk write ends.
