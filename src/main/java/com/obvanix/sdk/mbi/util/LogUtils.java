@@ -250,20 +250,20 @@ public class LogUtils {
         }
         String resolution = cwidth + "*" + cheight;
 
-        String cupabits = "unknow";
+        String cpuAbi = "unknow";
 
         // SUPPORTED_ABIS exists from API 21 and lists the preferred ABI first. Older releases only
         // offer the single CPU_ABI value.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            cupabits = Build.SUPPORTED_ABIS[0];
+            cpuAbi = Build.SUPPORTED_ABIS[0];
         } else {
-            cupabits = Build.CPU_ABI;
+            cpuAbi = Build.CPU_ABI;
         }
         if (TextUtils.isEmpty(resolution) || resolution == null) {
             resolution = "0";
         }
 
-        resolution += COUNTRY_SEPARATOR + cupabits;
+        resolution += COUNTRY_SEPARATOR + cpuAbi;
 
         String networktype = NetWorkUtils.getNetType(context);
 
