@@ -300,9 +300,9 @@ public class MBILogManager {
         // requests are separate, so their arrival order at the server is not guaranteed by this
         // code.
         if (check(context)) {
-            String cmd_1 = LogUtils.getRegisterFirstLine();
+            String firstLine = LogUtils.getRegisterFirstLine();
             String content = LogUtils.getRegisterContent(context, mAccount);
-            sendHttpLog(context, "register", cmd_1);
+            sendHttpLog(context, "register", firstLine);
             sendHttpLog(context, "register", content);
         }
     }
@@ -312,9 +312,9 @@ public class MBILogManager {
      */
     public static void printRegisterButLog(Context context) {
         if (check(context)) {
-            String cmd_1 = LogUtils.getRegisterButFirstLine();
+            String firstLine = LogUtils.getRegisterButFirstLine();
             String content = LogUtils.getRegisterButContent(context);
-            sendHttpLog(context, "registerbut", cmd_1);
+            sendHttpLog(context, "registerbut", firstLine);
             sendHttpLog(context, "registerbut", content);
         }
     }
@@ -324,9 +324,9 @@ public class MBILogManager {
      */
     public static void printLoginButLog(Context context) {
         if (check(context)) {
-            String cmd_1 = LogUtils.getLoginButFirstLine();
+            String firstLine = LogUtils.getLoginButFirstLine();
             String content = LogUtils.getLoginButContent(context);
-            sendHttpLog(context, "loginbut", cmd_1);
+            sendHttpLog(context, "loginbut", firstLine);
             sendHttpLog(context, "loginbut", content);
         }
     }
@@ -336,9 +336,9 @@ public class MBILogManager {
      */
     public static void printRechargeButLog(Context context) {
         if (check(context)) {
-            String cmd_1 = LogUtils.getRechargeButFirstLine();
+            String firstLine = LogUtils.getRechargeButFirstLine();
             String content = LogUtils.getRechargeButContent(context, mAccount);
-            sendHttpLog(context, "rechargebut", cmd_1);
+            sendHttpLog(context, "rechargebut", firstLine);
             sendHttpLog(context, "rechargebut", content);
         }
     }
