@@ -109,7 +109,7 @@ public final class CpuUtils {
                     sCPU = dumpCPU();
 
                     if (sCPU.isEmpty()) {
-                        sCPU = dumpCPU2();
+                        sCPU = dumpCPUFromCpuInfo();
                     }
                 }
             }
@@ -168,7 +168,7 @@ public final class CpuUtils {
         return numCores;
     }
 
-    private static List<CPU> dumpCPU2() {
+    private static List<CPU> dumpCPUFromCpuInfo() {
         List<CPU> cpuList = new ArrayList<CPU>();
 
         BufferedReader reader = null;
