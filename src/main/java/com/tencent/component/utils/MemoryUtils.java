@@ -76,7 +76,7 @@ public final class MemoryUtils
     }
     catch (Throwable e)
     {
-      LogUtils.i("MemoryUtils", "fail to obtain system total memory", e);
+      LogUtils.i(TAG, "fail to obtain system total memory", e);
     } finally {
       IOUtils.closeSilently(reader);
     }
@@ -144,7 +144,7 @@ public final class MemoryUtils
       printer.println("systemLowMemoryThreshold: " + format(context, getSystemLowMemoryThreshold(context)));
       printer.println("systemMaxMemory: " + format(context, getSystemMaxMemory(context)));
     } catch (Throwable e) {
-      LogUtils.d("MemoryUtils", "fail to dump memory stats.", e);
+      LogUtils.d(TAG, "fail to dump memory stats.", e);
     }
   }
 

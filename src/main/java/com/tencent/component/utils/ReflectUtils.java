@@ -28,7 +28,7 @@ public final class ReflectUtils
       // Class.forName runs the class's static initializer if not yet loaded.
       localClass = Class.forName(paramString1);
     } catch (Throwable localThrowable2) {
-      LogUtils.w("ReflectUtils", "fail to get field " + paramString2 + " of " + paramString1 + " because " + localThrowable2.getMessage());
+      LogUtils.w(TAG, "fail to get field " + paramString2 + " of " + paramString1 + " because " + localThrowable2.getMessage());
       return localField;
     }
     localField = getField(localClass, paramString2, paramInt);
@@ -45,10 +45,10 @@ public final class ReflectUtils
       else if (paramInt == 2)
         localField = paramClass.getDeclaredField(paramString);
       else
-        LogUtils.e("ReflectUtils", "fail to get field because no defined scope " + paramInt);
+        LogUtils.e(TAG, "fail to get field because no defined scope " + paramInt);
     }
     catch (Throwable localThrowable) {
-      LogUtils.w("ReflectUtils", "fail to get field " + paramString + " of " + paramClass + " with scope " + paramInt + " because " + localThrowable.getMessage());
+      LogUtils.w(TAG, "fail to get field " + paramString + " of " + paramClass + " with scope " + paramInt + " because " + localThrowable.getMessage());
     }
     return localField;
   }
@@ -60,7 +60,7 @@ public final class ReflectUtils
     {
       localClass = Class.forName(paramString1);
     } catch (Throwable localThrowable2) {
-      LogUtils.w("ReflectUtils", "fail to get " + paramString2 + " of " + paramString1 + " because " + localThrowable2.getMessage());
+      LogUtils.w(TAG, "fail to get " + paramString2 + " of " + paramString1 + " because " + localThrowable2.getMessage());
       return localObject;
     }
     localObject = getFieldValue(localClass, paramString2, paramObject, paramInt);
@@ -79,7 +79,7 @@ public final class ReflectUtils
       localObject = localField.get(paramObject);
     }
     catch (Throwable localThrowable) {
-      LogUtils.w("ReflectUtils", "fail to get " + paramString + " of " + paramClass + " with " + paramObject + " and scope " + paramInt + " because " + localThrowable.getMessage());
+      LogUtils.w(TAG, "fail to get " + paramString + " of " + paramClass + " with " + paramObject + " and scope " + paramInt + " because " + localThrowable.getMessage());
     }
     return localObject;
   }
@@ -91,7 +91,7 @@ public final class ReflectUtils
     try {
       localClass = Class.forName(paramString1);
     } catch (Throwable localThrowable2) {
-      LogUtils.w("ReflectUtils", "fail to set field " + paramString2 + " of " + paramString1 + " because " + localThrowable2.getMessage());
+      LogUtils.w(TAG, "fail to set field " + paramString2 + " of " + paramString1 + " because " + localThrowable2.getMessage());
       return bool;
     }
     bool = setFieldValue(localClass, paramString2, paramObject1, paramObject2, paramInt);
@@ -111,7 +111,7 @@ public final class ReflectUtils
       bool = true;
     }
     catch (Throwable localThrowable) {
-      LogUtils.w("ReflectUtils", "fail to set field " + paramString + " of " + paramClass + " with " + paramObject1 + " and scope " + paramInt + " because " + localThrowable.getMessage());
+      LogUtils.w(TAG, "fail to set field " + paramString + " of " + paramClass + " with " + paramObject1 + " and scope " + paramInt + " because " + localThrowable.getMessage());
     }
     return bool;
   }
@@ -122,7 +122,7 @@ public final class ReflectUtils
     try {
       localClass = Class.forName(paramString1);
     } catch (Throwable localThrowable2) {
-      LogUtils.w("ReflectUtils", "fail to get method " + paramString2 + " of " + paramString1 + " because " + localThrowable2.getMessage());
+      LogUtils.w(TAG, "fail to get method " + paramString2 + " of " + paramString1 + " because " + localThrowable2.getMessage());
       return localMethod;
     }
     localMethod = getMethod(localClass, paramString2, paramArrayOfClass, paramInt);
@@ -137,10 +137,10 @@ public final class ReflectUtils
       else if (paramInt == 2)
         localMethod = paramClass.getDeclaredMethod(paramString, paramArrayOfClass);
       else
-        LogUtils.e("ReflectUtils", "fail to get method because no defined scope " + paramInt);
+        LogUtils.e(TAG, "fail to get method because no defined scope " + paramInt);
     }
     catch (Throwable localThrowable) {
-      LogUtils.w("ReflectUtils", "fail to get method " + paramString + " of " + paramClass + " with scope " + paramInt + " because " + localThrowable.getMessage());
+      LogUtils.w(TAG, "fail to get method " + paramString + " of " + paramClass + " with scope " + paramInt + " because " + localThrowable.getMessage());
     }
     return localMethod;
   }
@@ -161,7 +161,7 @@ public final class ReflectUtils
     try {
       localClass = Class.forName(paramString1);
     } catch (Throwable localThrowable2) {
-      LogUtils.w("ReflectUtils", "fail to invoke method " + paramString2 + " of " + paramString1 + " because " + localThrowable2.getMessage());
+      LogUtils.w(TAG, "fail to invoke method " + paramString2 + " of " + paramString1 + " because " + localThrowable2.getMessage());
       return localObject;
     }
     localObject = invokeMethod(localClass, paramString2, paramArrayOfClass, paramObject, paramArrayOfObject, paramInt);
@@ -180,7 +180,7 @@ public final class ReflectUtils
       localObject = localMethod.invoke(paramObject, paramArrayOfObject);
     }
     catch (Throwable localThrowable) {
-      LogUtils.w("ReflectUtils", "fail to invoke method " + paramString + " of " + paramClass + " with scope " + paramInt + " because " + localThrowable.getMessage());
+      LogUtils.w(TAG, "fail to invoke method " + paramString + " of " + paramClass + " with scope " + paramInt + " because " + localThrowable.getMessage());
     }
     return localObject;
   }
