@@ -40,9 +40,9 @@ public final class ReflectUtils
     Field localField = null;
     try {
       // Any scope other than 1 or 2 logs an error and returns null.
-      if (paramInt == 1)
+      if (paramInt == Scope.PUBLIC)
         localField = paramClass.getField(paramString);
-      else if (paramInt == 2)
+      else if (paramInt == Scope.DECLARED)
         localField = paramClass.getDeclaredField(paramString);
       else
         LogUtils.e(TAG, "fail to get field because no defined scope " + paramInt);
@@ -132,9 +132,9 @@ public final class ReflectUtils
   public static Method getMethod(Class<?> paramClass, String paramString, Class<?>[] paramArrayOfClass, int paramInt) {
     Method localMethod = null;
     try {
-      if (paramInt == 1)
+      if (paramInt == Scope.PUBLIC)
         localMethod = paramClass.getMethod(paramString, paramArrayOfClass);
-      else if (paramInt == 2)
+      else if (paramInt == Scope.DECLARED)
         localMethod = paramClass.getDeclaredMethod(paramString, paramArrayOfClass);
       else
         LogUtils.e(TAG, "fail to get method because no defined scope " + paramInt);
