@@ -52,7 +52,7 @@ public final class MemoryUtils
   private static long obtainSystemMaxMemory(Context context) {
     // From API 16, MemoryInfo exposes totalMem directly, so the file is read only on older
     // platforms.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
       ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
       activityManager.getMemoryInfo(memoryInfo);
