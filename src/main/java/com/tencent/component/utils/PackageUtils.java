@@ -84,9 +84,9 @@ public final class PackageUtils
       localBundle = localObject.metaData;
     if (localBundle == null) {
       try {
-        // 128 is PackageManager.GET_META_DATA, without which metaData stays null. Any failure
+        // Without GET_META_DATA, metaData stays null. Any failure
         // leaves the result null.
-        localBundle = paramContext.getPackageManager().getApplicationInfo(paramString, 128).metaData;
+        localBundle = paramContext.getPackageManager().getApplicationInfo(paramString, PackageManager.GET_META_DATA).metaData;
       }
       catch (Throwable localThrowable)
       {
