@@ -98,7 +98,6 @@ public class TcrSdk {
         // below already goes through it.
         LogUtils.setProxy(mLogProxyImpl);
 
-        String logTag = "TcrSdk";
         String logMsg = "version=3.19.0, plugin=, time=20240326_1638, git=4ce014c20, level=4"
                 + ", pkg=" + context.getApplicationContext().getApplicationInfo().packageName
                 + ", deviceId=" + SystemUtil.getDeviceId(context)
@@ -106,7 +105,7 @@ public class TcrSdk {
                 + ", brand=" + Build.BRAND
                 + ", model=" + Build.MODEL
                 + ", memInGb=" + SystemUtil.getTotalMemoryGb(context);
-        LogUtils.i(logTag, logMsg);
+        LogUtils.i(TAG, logMsg);
 
         // With no plugin URL, the plugin class must already be on the classpath. It is then used
         // with this class's own loader. Loading a plugin from a URL is not supported.
