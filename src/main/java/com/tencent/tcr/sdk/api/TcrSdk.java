@@ -61,9 +61,9 @@ public class TcrSdk {
             return;
         }
         if(mState == State.INITING){
-            String format = "sdk is initializing";
-            LogUtils.w(TAG,  format);
-            callback.onFailure(103006, format);
+            String errMsg = "sdk is initializing";
+            LogUtils.w(TAG,  errMsg);
+            callback.onFailure(103006, errMsg);
             return;
         }
 
