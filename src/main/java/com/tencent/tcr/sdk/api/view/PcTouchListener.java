@@ -188,7 +188,7 @@ public class PcTouchListener implements View.OnTouchListener, Observer {
      * arms a long press.
      */
     private void determineClickEvents(MotionEvent event) {
-        boolean binLongClickHandled = mLongClickListener != null;
+        boolean longClickHandled = mLongClickListener != null;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mIsMoving = false;
@@ -213,7 +213,7 @@ public class PcTouchListener implements View.OnTouchListener, Observer {
             case MotionEvent.ACTION_UP:
                 mHandler.removeMessages(LONG_PRESS);
                 LogUtils.v(TAG, "determineClickEvents() up");
-                if (binLongClickHandled && mIsLongPressed) {
+                if (longClickHandled && mIsLongPressed) {
                     longClickUp();
                 } else if (mDoubleClickListener != null) {
                     // This UP ends the second tap of a double click, so no single click is queued
