@@ -76,12 +76,12 @@ public final class PackageUtils
     // For our own package the in-memory ApplicationInfo is tried first; if it has no metaData,
     // PackageManager is queried.
     boolean bool = paramString.equals(paramContext.getPackageName());
-    ApplicationInfo localObject = null;
+    ApplicationInfo appInfo = null;
     Bundle localBundle = null;
     if (bool)
-      localObject = paramContext.getApplicationInfo();
-    if (localObject != null)
-      localBundle = localObject.metaData;
+      appInfo = paramContext.getApplicationInfo();
+    if (appInfo != null)
+      localBundle = appInfo.metaData;
     if (localBundle == null) {
       try {
         // Without GET_META_DATA, metaData stays null. Any failure
