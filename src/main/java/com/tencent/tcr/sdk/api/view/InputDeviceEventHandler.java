@@ -456,7 +456,7 @@ class InputDeviceEventHandler {
         return true;
     }
 
-    public void setPcTouchListener(PcTouchListener mPcTouchListener) {
-        this.mPcTouchListener = mPcTouchListener;
+    public void setPcTouchListener(PcTouchListener pcTouchListener) {
+        this.mPcTouchListener = pcTouchListener;
     }
 }

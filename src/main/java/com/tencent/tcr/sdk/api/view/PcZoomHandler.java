@@ -31,8 +31,8 @@ public class PcZoomHandler implements View.OnTouchListener {
     private Rect mPinchOffset = new Rect();
     private ZoomListener mZoomListener;
 
-    public PcZoomHandler(PcTouchListener mTouchHandler) {
-        this.mTouchHandler = mTouchHandler;
+    public PcZoomHandler(PcTouchListener touchHandler) {
+        this.mTouchHandler = touchHandler;
     }
 
     private void doingPivot(View v, MotionEvent event) {
