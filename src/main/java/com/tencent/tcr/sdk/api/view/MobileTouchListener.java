@@ -250,15 +250,15 @@ public class MobileTouchListener implements View.OnTouchListener {
                 // 多点触屏0x52=82
                 // touch move event,
                 for (int i = 0; i < touchIds.size(); i++) {
-                    int index1 = event.findPointerIndex(touchIds.get(i));
+                    int pointerIndex = event.findPointerIndex(touchIds.get(i));
                     // A tracked id missing from this event drops the whole move without sending
                     // anything.
-                    if (index1 == -1) {
+                    if (pointerIndex == -1) {
                         // pointer is not found
                         return true;
                     }
-                    xArray.add((int) event.getX(index1));
-                    yArray.add((int) event.getY(index1));
+                    xArray.add((int) event.getX(pointerIndex));
+                    yArray.add((int) event.getY(pointerIndex));
                     idArray.add(touchIds.get(i));
                 }
                 actionTcrType = 82;
