@@ -145,7 +145,7 @@ public class PlatformFloatHideWindow {
 	 */
 	public void showHideView() {
 		try {
-			// The view is recreated and re-added only after hideHideView2 has removed it and
+			// The view is recreated and re-added only after removeHideView has removed it and
 			// cleared mHideView.
 			if (mHideView == null) {
 				mHideView = (RelativeLayout) View.inflate(myContext,
@@ -181,7 +181,7 @@ public class PlatformFloatHideWindow {
 	/**
 	 * 删除隐藏关闭按钮
 	 */
-	public void hideHideView2(){
+	public void removeHideView(){
 		try {
 			if(mHideView != null) {
 				mHideView.setVisibility(View.GONE);
