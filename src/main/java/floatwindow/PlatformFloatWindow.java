@@ -150,7 +150,7 @@ public class PlatformFloatWindow {
 		} else {
 			mWindowManager = (WindowManager) myContext.getSystemService(Context.WINDOW_SERVICE);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-				if (Build.VERSION.SDK_INT > 23) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 					wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 				} else {
 					wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -735,7 +735,7 @@ public class PlatformFloatWindow {
 	public void addAnimator(Object target, String propertyName, float from, float to, long duration, TimeInterpolator a, AnimatorListenerAdapter alis) {
 		// ObjectAnimator needs API level 11, so it is skipped there and on lower levels.
 		// fadeAnimator keeps only the latest one; animatorList holds all of them for cancellation.
-		if (android.os.Build.VERSION.SDK_INT > 11) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 			fadeAnimator = ObjectAnimator.ofFloat(target, propertyName, from, to);
 			fadeAnimator.setDuration(duration).setInterpolator(a);
 			if (alis != null) {
