@@ -88,18 +88,18 @@ public class PlatformFloatWindow {
 	private ValueAnimator myvalueAnimator;
 	private WindowManager.LayoutParams wmParams;
 
-	public PlatformFloatWindow(Activity mmyActivity, int Floatwindows_size) {
-		ResourcesUtil.init(mmyActivity);
-		myContext = mmyActivity.getApplicationContext();
-		myActivity = mmyActivity;
-		createFloatWindows(Floatwindows_size);
+	public PlatformFloatWindow(Activity activity, int offset) {
+		ResourcesUtil.init(activity);
+		myContext = activity.getApplicationContext();
+		myActivity = activity;
+		createFloatWindows(offset);
 		CreateView();
 	}
 
-	public PlatformFloatWindow(Activity mmyActivity) {
-		ResourcesUtil.init(mmyActivity);
-		myContext = mmyActivity.getApplicationContext();
-		myActivity = mmyActivity;
+	public PlatformFloatWindow(Activity activity) {
+		ResourcesUtil.init(activity);
+		myContext = activity.getApplicationContext();
+		myActivity = activity;
 		createFloatWindows();
 		CreateView();
 	}
@@ -109,28 +109,28 @@ public class PlatformFloatWindow {
 	 * more keeps the left edge, a negative sign moves it to the right edge. Magnitudes above 100
 	 * leave the default position from createFloatWindows() untouched.
 	 */
-	private void createFloatWindows(int Floatwindows_size) {
+	private void createFloatWindows(int offset) {
 		createFloatWindows();
-		int mFloatwindows_size = Math.abs(Floatwindows_size);
-		if (mFloatwindows_size >= 0 && mFloatwindows_size <= 100) {
-			if (Floatwindows_size >= 0) {
+		int percent = Math.abs(offset);
+		if (percent >= 0 && percent <= 100) {
+			if (offset >= 0) {
 				RichAlertModule.PrintLog("在左边显示县浮球");
-				if (mFloatwindows_size >= 50) {
+				if (percent >= 50) {
 				// From 50% down, one ball width is subtracted so the ball stays on screen. For
 				// example, a height of 2000 at 80% with a 120 px ball gives y = 1600 - 120 = 1480.
-				wmParams.y = (mScreenHeight_Nobar * Floatwindows_size / 100) - mImageViewwidth;
+				wmParams.y = (mScreenHeight_Nobar * offset / 100) - mImageViewwidth;
 				} else {
-				wmParams.y = mScreenHeight_Nobar * Floatwindows_size / 100;
+				wmParams.y = mScreenHeight_Nobar * offset / 100;
 				}
 			} else {
 				RichAlertModule.PrintLog("在右边显示县浮球");
 				// The right-hand position needs mImageViewwidth, which the no-argument
 				// createFloatWindows() call above must have set first.
 				wmParams.x = mScreenWidth - mImageViewwidth;
-				if (mFloatwindows_size >= 50) {
-					wmParams.y = (mScreenHeight_Nobar * mFloatwindows_size / 100) - mImageViewwidth;
+				if (percent >= 50) {
+					wmParams.y = (mScreenHeight_Nobar * percent / 100) - mImageViewwidth;
 				} else {
-					wmParams.y = mScreenHeight_Nobar * mFloatwindows_size / 100;
+					wmParams.y = mScreenHeight_Nobar * percent / 100;
 				}
 			}
 		}
