@@ -210,7 +210,7 @@ public class PlatformFloatWindow {
 		});
 		mImageview.setOnClickListener(onClickListener);
 		//县浮球触摸监听
-		mImageview.setOnTouchListener(lastlistner);
+		mImageview.setOnTouchListener(onTouchListener);
 		mWindowManager.addView(mFloatView, wmParams);
 		// The edge flag has to be derived from the initial x. Otherwise a ball placed on the right
 		// would snap to the left on its first tap.
@@ -235,7 +235,7 @@ public class PlatformFloatWindow {
 	 * Drag handling. DOWN cancels all pending work and restores full opacity. MOVE follows the
 	 * finger. UP/CANCEL either treats the gesture as a tap or picks an edge side.
 	 */
-	private View.OnTouchListener lastlistner = new View.OnTouchListener() {
+	private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
