@@ -450,8 +450,7 @@ public class PlatformFloatWindow {
 						changeAnimation(wmParams.x, -mImageview.getWidth() / 3 * 2, 200, new AccelerateInterpolator(), new ValueAnimator.AnimatorUpdateListener() {
 							@Override
 							public void onAnimationUpdate(ValueAnimator animation) {
-								int animatorDistance = (int) animation.getAnimatedValue();
-								wmParams.x = animatorDistance;
+								wmParams.x = (int) animation.getAnimatedValue();
 								try {
 									mWindowManager.updateViewLayout(mFloatView, wmParams);//刷新显示
 								} catch (Exception e) {
@@ -467,8 +466,7 @@ public class PlatformFloatWindow {
 						changeAnimation(wmParams.x, 0, 300, new AccelerateDecelerateInterpolator(), new ValueAnimator.AnimatorUpdateListener() {
 							@Override
 							public void onAnimationUpdate(ValueAnimator animation) {
-								int animatorDistance = (int) animation.getAnimatedValue();
-								wmParams.x = animatorDistance;
+								wmParams.x = (int) animation.getAnimatedValue();
 								try {
 									mWindowManager.updateViewLayout(mFloatView, wmParams);//刷新显示
 								} catch (Exception e) {
@@ -500,8 +498,7 @@ public class PlatformFloatWindow {
 						changeAnimation(wmParams.x, (mScreenWidth - mImageview.getWidth() / 3), 200, new AccelerateInterpolator(), new ValueAnimator.AnimatorUpdateListener() {
 							@Override
 							public void onAnimationUpdate(ValueAnimator animation) {
-								int animatorDistance = (int) animation.getAnimatedValue();
-								wmParams.x = animatorDistance;
+								wmParams.x = (int) animation.getAnimatedValue();
 								try {
 									mWindowManager.updateViewLayout(mFloatView, wmParams);//刷新显示
 								} catch (Exception e) {
@@ -517,8 +514,7 @@ public class PlatformFloatWindow {
 						changeAnimation(wmParams.x, (mScreenWidth - mImageview.getWidth()), 300, new AccelerateDecelerateInterpolator(), new ValueAnimator.AnimatorUpdateListener() {
 							@Override
 							public void onAnimationUpdate(ValueAnimator animation) {
-								int animatorDistance = (int) animation.getAnimatedValue();
-								wmParams.x = animatorDistance;
+								wmParams.x = (int) animation.getAnimatedValue();
 								try {
 									mWindowManager.updateViewLayout(mFloatView, wmParams);//刷新显示
 								} catch (Exception e) {
@@ -559,8 +555,7 @@ public class PlatformFloatWindow {
 						@Override
 						public void onAnimationUpdate(ValueAnimator animation) {
 							try {
-								int animatorDistance = (int) animation.getAnimatedValue();
-								wmParams.x = animatorDistance;
+								wmParams.x = (int) animation.getAnimatedValue();
 								mWindowManager.updateViewLayout(mFloatView, wmParams);//刷新显示
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -576,8 +571,7 @@ public class PlatformFloatWindow {
 						@Override
 						public void onAnimationUpdate(ValueAnimator animation) {
 							try {
-								int animatorDistance = (int) animation.getAnimatedValue();
-								wmParams.x = animatorDistance;
+								wmParams.x = (int) animation.getAnimatedValue();
 								mWindowManager.updateViewLayout(mFloatView, wmParams);//刷新显示
 							} catch (Exception e) {
 								e.printStackTrace();
