@@ -111,7 +111,7 @@ public  class RichAlertModule extends UniDestroyableModule {
             Toast.makeText(mUniSDKInstance.getContext(),"onFailure :"+code+" mesg:"+msg,Toast. LENGTH_LONG).show();
         }
     };
-    private static AsyncCallback<String> AsyncCallback = new AsyncCallback<String>() {
+    private static AsyncCallback<String> mVideoProfileCallback = new AsyncCallback<String>() {
         @Override
         public void onSuccess(String result) {
             PrintLog(" AsyncCallback onSuccess:"+result);
@@ -725,19 +725,19 @@ public  class RichAlertModule extends UniDestroyableModule {
         sdk_rg.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == normal_bit_rb.getId()){
                 PrintLog("设置为标清");
-                mTcrSession.setRemoteVideoProfile(60, 2000, 3000,AsyncCallback);
+                mTcrSession.setRemoteVideoProfile(60, 2000, 3000,mVideoProfileCallback);
                 RemoteVideoProfile_state = 1;
             }else if (checkedId == high_bit_rb.getId()){
                 PrintLog("设置为高清");
-                mTcrSession.setRemoteVideoProfile(60, 3000, 4000,AsyncCallback);
+                mTcrSession.setRemoteVideoProfile(60, 3000, 4000,mVideoProfileCallback);
                 RemoteVideoProfile_state = 2;
             }else if (checkedId == low_bit_rb.getId()){
                 PrintLog("设置为流畅");
-                mTcrSession.setRemoteVideoProfile(60, 1000, 2000,AsyncCallback);
+                mTcrSession.setRemoteVideoProfile(60, 1000, 2000,mVideoProfileCallback);
                 RemoteVideoProfile_state = 3;
             }else if (checkedId == auto_bit_rb.getId()){
                 PrintLog("设置为自定义");
-                mTcrSession.setRemoteVideoProfile(60, 1000, 3000,AsyncCallback);
+                mTcrSession.setRemoteVideoProfile(60, 1000, 3000,mVideoProfileCallback);
                 RemoteVideoProfile_state = 0;
 
             }
