@@ -173,8 +173,7 @@ public  class RichAlertModule extends UniDestroyableModule {
                                 else {
                                     spped_tv.setTextColor(mActivity.getContext().getResources().getColor(ResourcesUtil.getColor("pd_sdk_color_red")));
                                 }
-                                String  newSpped = "网速  " + rtt + "ms";
-                                spped_tv.setText(newSpped);
+                                spped_tv.setText("网速  " + rtt + "ms");
 
                             }
 
@@ -301,8 +300,7 @@ public  class RichAlertModule extends UniDestroyableModule {
                 true);
         Log.e("test","tx init end ");
         // 获取已安装的包信息
-        GetInstalledPackageinfo getInstalledPackageinfo = new GetInstalledPackageinfo();
-        getInstalledPackageinfo.getInstalledPackageinfo(mWXSDKInstance.getContext().getApplicationContext());
+        new GetInstalledPackageinfo().getInstalledPackageinfo(mWXSDKInstance.getContext().getApplicationContext());
 
 
     }
@@ -627,15 +625,13 @@ public  class RichAlertModule extends UniDestroyableModule {
                 if (isMute == false) {
                     mTcrSession.setEnableAudioPlaying(false);
                     slince_bt.setText("已静音");
-                    Toast toast = Toast.makeText(context, "开启静音", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(context, "开启静音", Toast.LENGTH_LONG).show();
                     slience_im.setBackground(context.getResources().getDrawable(ResourcesUtil.getDrawable("voice_off")));
                     isMute = true;
                 } else {
                     mTcrSession.setEnableAudioPlaying(true);
                     slince_bt.setText("静音");
-                    Toast toast = Toast.makeText(context, "关闭静音", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(context, "关闭静音", Toast.LENGTH_LONG).show();
                     slience_im.setBackground(context.getResources().getDrawable(ResourcesUtil.getDrawable("voice_on")));
                     isMute = false;
                 }
@@ -648,16 +644,14 @@ public  class RichAlertModule extends UniDestroyableModule {
                 if (isMute == false){
                     mTcrSession.setEnableAudioPlaying(false);
                     slince_bt.setText("已静音");
-                    Toast toast = Toast.makeText(context,"开启静音", Toast. LENGTH_LONG);
-                    toast. show();
+                    Toast.makeText(context,"开启静音", Toast.LENGTH_LONG).show();
                     slience_im.setBackground(context.getResources().getDrawable(ResourcesUtil.getDrawable("voice_off")));
 
                     isMute = true;
                 }else {
                     mTcrSession.setEnableAudioPlaying(true);
                     slince_bt.setText("静音");
-                    Toast toast = Toast.makeText(context,"关闭静音", Toast. LENGTH_LONG);
-                    toast. show();
+                    Toast.makeText(context,"关闭静音", Toast.LENGTH_LONG).show();
                     slience_im.setBackground(context.getResources().getDrawable(ResourcesUtil.getDrawable("voice_on")));
                     isMute = false;
                 }
@@ -671,10 +665,8 @@ public  class RichAlertModule extends UniDestroyableModule {
         // Pastes the local clipboard text into the remote session, then closes the dialog.
         paste_b.setOnClickListener(view1 -> {
             PrintLog("点击到剪贴板");
-            String textstring = ClipboardHelper.getClipboardText(context);
-            mTcrSession.pasteText(textstring);
-            Toast toast = Toast.makeText(context,"已粘贴到云手机", Toast. LENGTH_LONG);
-            toast. show();
+            mTcrSession.pasteText(ClipboardHelper.getClipboardText(context));
+            Toast.makeText(context,"已粘贴到云手机", Toast.LENGTH_LONG).show();
             closeFloatBall();
         });
 
@@ -808,9 +800,7 @@ public  class RichAlertModule extends UniDestroyableModule {
 
 
 
-            ArrayAdapter adapter;
-            adapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, data);
-            phone_lv.setAdapter(adapter);
+            phone_lv.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_1, data));
 
             // A tap reports clickType "3" together with the instance id of that row. Any
             // exception, including one raised when no JS listener is set, is only logged.
