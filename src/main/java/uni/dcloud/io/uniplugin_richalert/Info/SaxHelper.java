@@ -41,13 +41,13 @@ public class SaxHelper extends DefaultHandler {
         person.label = localName;
         if(attributes!=null&&attributes.getLength()>0){
 
-            JSONObject jsonObject=new JSONObject();
+            JSONObject attributeJson=new JSONObject();
             for(int i=0;i<attributes.getLength();i++){
                 String key=attributes.getLocalName(i);
                 String value=attributes.getValue(i);
-                jsonObject.put(key,value);
+                attributeJson.put(key,value);
             }
-            person.attribute = jsonObject;
+            person.attribute = attributeJson;
         }
 
         tagName = localName;
