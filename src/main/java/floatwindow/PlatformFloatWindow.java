@@ -594,11 +594,11 @@ public class PlatformFloatWindow {
 
 	public class FadeAni implements Runnable {
 		Long mllitime;
-		Float myFadeType;
+		Float targetAlpha;
 
-		FadeAni(Long mllitime, Float myFadeType) {
+		FadeAni(Long mllitime, Float targetAlpha) {
 			this.mllitime = mllitime;
-			this.myFadeType = myFadeType;
+			this.targetAlpha = targetAlpha;
 		}
 
 		@Override
@@ -606,7 +606,7 @@ public class PlatformFloatWindow {
 			try {
 				// Always animates alpha from 1 to the target, so a partly faded ball jumps back to
 				// full before fading.
-				addAnimator(mImageview, "alpha", 1f, myFadeType, mllitime, new AccelerateInterpolator(), new AnimatorListenerAdapter() {
+				addAnimator(mImageview, "alpha", 1f, targetAlpha, mllitime, new AccelerateInterpolator(), new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);
@@ -726,14 +726,14 @@ public class PlatformFloatWindow {
 		}
 	}
 
-	public void addAnimator(Object target, String propertyName, float from, float to, long duration, TimeInterpolator a, AnimatorListenerAdapter alis) {
+	public void addAnimator(Object target, String propertyName, float from, float to, long duration, TimeInterpolator interpolator, AnimatorListenerAdapter listener) {
 		// ObjectAnimator needs API level 11, so it is skipped there and on lower levels.
 		// fadeAnimator keeps only the latest one; animatorList holds all of them for cancellation.
 		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 			fadeAnimator = ObjectAnimator.ofFloat(target, propertyName, from, to);
-			fadeAnimator.setDuration(duration).setInterpolator(a);
-			if (alis != null) {
-				fadeAnimator.addListener(alis);
+			fadeAnimator.setDuration(duration).setInterpolator(interpolator);
+			if (listener != null) {
+				fadeAnimator.addListener(listener);
 			}
 			animatorList.add(fadeAnimator);
 			fadeAnimator.start();
@@ -742,11 +742,11 @@ public class PlatformFloatWindow {
 
 	public class FirstFadeAni implements Runnable {
 		Long mllitime;
-		Float myFadeType;
+		Float targetAlpha;
 
-		FirstFadeAni(Long mllitime, Float myFadeType) {
+		FirstFadeAni(Long mllitime, Float targetAlpha) {
 			this.mllitime = mllitime;
-			this.myFadeType = myFadeType;
+			this.targetAlpha = targetAlpha;
 		}
 
 		@Override
@@ -754,7 +754,7 @@ public class PlatformFloatWindow {
 			try {
 				// Unlike FadeAni, this starts from the current alpha, so the first fade has no
 				// visible jump.
-				addAnimator(mImageview, "alpha", mImageview.getAlpha(), myFadeType, mllitime, new AccelerateInterpolator(), new AnimatorListenerAdapter() {
+				addAnimator(mImageview, "alpha", mImageview.getAlpha(), targetAlpha, mllitime, new AccelerateInterpolator(), new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 					}
