@@ -108,7 +108,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
     private static final String TAG = "TcrSessionImpl";
     public static final Range<Float> volumeRange = new Range<>(.0f, 10.0f);
     /**
-     * Lock object for the CLOSED transition in doStop2, so that only one caller closes the session
+     * Lock object for the CLOSED transition in doStop, so that only one caller closes the session
      * and sends STATE_CLOSED.
      */
     public final byte[] stateLock = new byte[0];
@@ -209,7 +209,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
 
             @Override
             public void onMessage(String label, Object msg) {
-                // Messages that arrive after doStop2 are dropped, so no observer event fires for a
+                // Messages that arrive after doStop are dropped, so no observer event fires for a
                 // closed session.
                 if (state == SessionState.CLOSED) {
                     LogUtils.w(TAG, "onPushMessage() mState=" + state + ". label=" + label + " msg=" + msg);
@@ -401,7 +401,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
      * Idempotent shutdown. The first call switches to CLOSED and sends STATE_CLOSED with the
      * reason code while holding stateLock. Later calls only log and return.
      */
-    public void doStop2(int reason, String message) {
+    public void doStop(int reason, String message) {
         synchronized (stateLock) {
             if (state == SessionState.CLOSED) {
                 LogUtils.w(TAG, "doStop() reason=" + reason + " but mState=" + state);
@@ -1066,7 +1066,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
     @Override
     public void release() {
         // Reason 104005 is reported as game_stop 3.
-        doStop2(104005, "release session");
+        doStop(104005, "release session");
     }
 
     @Override
@@ -1556,7 +1556,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
                     reason = 104004;
                     break;
             }
-            doStop2(reason, "handleDisconnectResponse() " + disconnectResponse.message);
+            doStop(reason, "handleDisconnectResponse() " + disconnectResponse.message);
             handled = true;
         }
         if (handled) {
@@ -1583,11 +1583,11 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
     }
 
     public final void onReconnectFailure2(String reason) {
-        doStop2(104006, "onReconnectFailure() reason=" + reason);
+        doStop(104006, "onReconnectFailure() reason=" + reason);
     }
 
     public final void notifyError(int code, String message) {
-        doStop2(code, message);
+        doStop(code, message);
     }
 
     /**
@@ -1631,7 +1631,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
     }
 
     /**
-     * CLOSED is terminal. doStop2 never leaves it, and start() is accepted only in INITED.
+     * CLOSED is terminal. doStop never leaves it, and start() is accepted only in INITED.
      */
     public enum SessionState {
         INIT,
