@@ -244,7 +244,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
             public void onDataChannelStateChange(boolean allOpen) {
                 synchronized (stateLock) {
                     dataChannelOpen = allOpen;
-                    notifyIfConnectedAndChannelOpen2();
+                    notifyIfConnectedAndChannelOpen();
                 }
             }
 
@@ -390,7 +390,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
     }
 
 
-    public final void notifyIfConnectedAndChannelOpen2() {
+    public final void notifyIfConnectedAndChannelOpen() {
         if (isConnectedAndChannelOpen()) {
             LogUtils.i(TAG, "notifyIfConnectedAndChannelOpen()");
             notifyObservers(TcrSession.Event.STATE_CONNECTED, null);

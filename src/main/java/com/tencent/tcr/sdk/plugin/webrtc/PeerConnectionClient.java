@@ -833,7 +833,7 @@ public class PeerConnectionClient {
             }
             session.state = TcrSessionImpl.SessionState.CONNECTED;
             session.connectedTimeMillis = SystemClock.elapsedRealtime();
-            session.notifyIfConnectedAndChannelOpen2();
+            session.notifyIfConnectedAndChannelOpen();
             session.afterConnected();
         }
         TimeCostRecorder recorder = TimeCostRecorder.Holder.INSTANCE;
