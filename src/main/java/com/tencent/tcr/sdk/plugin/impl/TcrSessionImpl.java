@@ -197,7 +197,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
         this.sessionId = sessionId;
         this.sdpOptions = new SdpUtils.Options(config.preferredCodecList, config.remoteDesktopResolution);
         addObserver(config.observer);
-        initLowFpsDetector2(config);
+        initLowFpsDetector(config);
         initIdleDetector(config);
         // This reads the soft-decoding preferences as they exist now. start() writes new values
         // only after construction, so they do not affect this client. If no values are stored,
@@ -763,7 +763,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
         }, idleThreshold);
     }
 
-    public final void initLowFpsDetector2(final TcrSessionConfig config) {
+    public final void initLowFpsDetector(final TcrSessionConfig config) {
         int fps = config.lowFpsThresholdCount;
         int lowFpsSeconds = config.lowFpsThresholdDuration;
         // Setting either threshold to -1 or below turns low-fps detection off completely.
