@@ -25,8 +25,8 @@ public class ReconnectJetsonListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        // Everything below runs only when checkStateDuringReconnection2 returns false.
-        if (!this.tcrSession.checkStateDuringReconnection2("requestReconnectJetson() onResponse()")) {
+        // Everything below runs only when checkStateDuringReconnection returns false.
+        if (!this.tcrSession.checkStateDuringReconnection("requestReconnectJetson() onResponse()")) {
             // A null body ends the attempt through onReconnectFailure2 before any parsing.
             if (response == null) {
                 LogUtils.e("TcrSessionImpl", "requestReconnectJetson() onResponse() response=null");

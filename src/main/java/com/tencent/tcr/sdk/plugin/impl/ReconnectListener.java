@@ -25,8 +25,8 @@ public class ReconnectListener implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        // Everything below runs only when checkStateDuringReconnection2 returns false.
-        if (!this.tcrSession.checkStateDuringReconnection2("requestReconnect() onResponse()")) {
+        // Everything below runs only when checkStateDuringReconnection returns false.
+        if (!this.tcrSession.checkStateDuringReconnection("requestReconnect() onResponse()")) {
             // Null and empty responses both fail here, before logging or parsing.
             if (TextUtils.isEmpty(response)) {
                 LogUtils.e("TcrSessionImpl", "requestReconnect() onResponse() response is empty.");

@@ -1570,7 +1570,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
      * Returns true when the reconnect must be abandoned because the state is no longer
      * RECONNECTING. It then stops the session with 104006, unless the session is already closed.
      */
-    public final boolean checkStateDuringReconnection2(String stage) {
+    public final boolean checkStateDuringReconnection(String stage) {
         if (state != SessionState.RECONNECTING) {
             LogUtils.w(TAG, "checkStateDuringReconnection() stage=" + stage + " mState=" + state);
             if (state != SessionState.CLOSED) {
@@ -1614,7 +1614,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
                 sdpStatus = "start() set remote answer success.";
                 break;
             case RECONNECTING:
-                if (checkStateDuringReconnection2("requestReconnect() setRemoteDescription()")) {
+                if (checkStateDuringReconnection("requestReconnect() setRemoteDescription()")) {
                     return;
                 }
                 LogUtils.i(TAG, "requestReconnect() onSuccess() waiting for onConnected()...");

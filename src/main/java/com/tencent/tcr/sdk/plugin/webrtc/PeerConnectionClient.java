@@ -712,7 +712,7 @@ public class PeerConnectionClient {
             case 4:
                 // When checkReconnect returns true, the method returns before the SDP log and
                 // metric are written.
-                if (session.checkStateDuringReconnection2("checkReconnect() createAndSetLocalDescription()")) {
+                if (session.checkStateDuringReconnection("checkReconnect() createAndSetLocalDescription()")) {
                     return;
                 }
                 sdpLog = "reconnect set local offer:" + SdpUtils.formatForLog(description.description);
