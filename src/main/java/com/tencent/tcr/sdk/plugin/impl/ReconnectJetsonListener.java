@@ -27,20 +27,20 @@ public class ReconnectJetsonListener implements Response.Listener<JSONObject> {
     public void onResponse(JSONObject response) {
         // Everything below runs only when checkStateDuringReconnection returns false.
         if (!this.tcrSession.checkStateDuringReconnection("requestReconnectJetson() onResponse()")) {
-            // A null body ends the attempt through onReconnectFailure2 before any parsing.
+            // A null body ends the attempt through onReconnectFailure before any parsing.
             if (response == null) {
                 LogUtils.e("TcrSessionImpl", "requestReconnectJetson() onResponse() response=null");
-                this.tcrSession.onReconnectFailure2("requestReconnectJetson() onResponse() response=null");
+                this.tcrSession.onReconnectFailure("requestReconnectJetson() onResponse() response=null");
                 return;
             }
             LogUtils.i("TcrSessionImpl", "requestReconnectJetson() onResponse() response=" + response);
             ReconnectRespJetson reconnectRespJetson = JsonUtils.fromJson(response.toString(), ReconnectRespJetson.class, true);
             if (reconnectRespJetson == null) {
                 LogUtils.e("TcrSessionImpl", "requestReconnectJetson() onResponse() ReconnectRespJetson fromJson fail.");
-                this.tcrSession.onReconnectFailure2("requestReconnectJetson() onResponse() resp=null");
+                this.tcrSession.onReconnectFailure("requestReconnectJetson() onResponse() resp=null");
             } else if (reconnectRespJetson.errCode != 0) {
                 LogUtils.w("TcrSessionImpl", "requestReconnectJetson() onResponse() resp.errCode=" + reconnectRespJetson.errCode);
-                this.tcrSession.onReconnectFailure2("requestReconnectJetson() onResponse() resp.errCode=" + reconnectRespJetson.errCode);
+                this.tcrSession.onReconnectFailure("requestReconnectJetson() onResponse() resp.errCode=" + reconnectRespJetson.errCode);
             } else {
                 // The answer is stored on serverSession before it is applied, so the session holds
                 // the SDP that was set.

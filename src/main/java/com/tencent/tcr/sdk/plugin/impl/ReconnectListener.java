@@ -30,7 +30,7 @@ public class ReconnectListener implements Response.Listener<String> {
             // Null and empty responses both fail here, before logging or parsing.
             if (TextUtils.isEmpty(response)) {
                 LogUtils.e("TcrSessionImpl", "requestReconnect() onResponse() response is empty.");
-                this.tcrSession.onReconnectFailure2("requestReconnect() response empty.");
+                this.tcrSession.onReconnectFailure("requestReconnect() response empty.");
                 return;
             }
             StringBuilder sb = new StringBuilder();
@@ -44,16 +44,16 @@ public class ReconnectListener implements Response.Listener<String> {
             ReconnectResp reconnectResp = JsonUtils.fromJson(response, ReconnectResp.class, true);
             if (reconnectResp == null) {
                 LogUtils.w("TcrSessionImpl", "requestReconnect() onResponse() ReconnectResp fromJson fail.");
-                this.tcrSession.onReconnectFailure2("requestReconnect() resp=null.");
+                this.tcrSession.onReconnectFailure("requestReconnect() resp=null.");
             } else if (reconnectResp.code != 0) {
                 LogUtils.w("TcrSessionImpl", "requestReconnect() onResponse() resp.code=" + reconnectResp.code);
-                this.tcrSession.onReconnectFailure2("requestReconnect() resp.code=" + reconnectResp.code);
+                this.tcrSession.onReconnectFailure("requestReconnect() resp.code=" + reconnectResp.code);
             } else {
                 // A reply with code 0 still fails if its serverSession cannot be parsed.
                 ServerSession session = ServerSession.parse(reconnectResp.serverSession);
                 if (session == null) {
                     LogUtils.w("TcrSessionImpl", "requestReconnect() onResponse() serverSession parse fail");
-                    this.tcrSession.onReconnectFailure2("requestReconnect() serverSessionObj=null");
+                    this.tcrSession.onReconnectFailure("requestReconnect() serverSessionObj=null");
                     return;
                 }
                 // The parsed session is not stored here; only its SDP is used.

@@ -1576,13 +1576,13 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
             if (state != SessionState.CLOSED) {
                 LogUtils.e(TAG, "checkStateDuringReconnection() unexpected mState!");
             }
-            onReconnectFailure2("checkStateDuringReconnection() mState=" + state);
+            onReconnectFailure("checkStateDuringReconnection() mState=" + state);
             return true;
         }
         return false;
     }
 
-    public final void onReconnectFailure2(String reason) {
+    public final void onReconnectFailure(String reason) {
         doStop(104006, "onReconnectFailure() reason=" + reason);
     }
 

@@ -753,7 +753,7 @@ public class PeerConnectionClient {
             body.put("localsdp", localSdp);
         } catch (JSONException e) {
             LogUtils.e("TcrSessionImpl", "requestReconnectJetson() e=" + e.getMessage());
-            session.onReconnectFailure2("requestReconnectJetson() request e=" + e.getMessage());
+            session.onReconnectFailure("requestReconnectJetson() request e=" + e.getMessage());
             return;
         }
         ReconnectJetsonListener listener = new ReconnectJetsonListener(session, serverSession);
@@ -772,7 +772,7 @@ public class PeerConnectionClient {
                 serverSession.userID);
         if (TextUtils.isEmpty(url)) {
             LogUtils.e("TcrSessionImpl", "requestReconnect() url=null");
-            session.onReconnectFailure2("requestReconnect() url empty.");
+            session.onReconnectFailure("requestReconnect() url empty.");
             return;
         }
         // The token is masked before the URL is logged.
