@@ -51,7 +51,7 @@ public class CustomDataChannelImpl implements CustomDataChannel, DataChannel.Obs
 
     @Override
     public void onStateChange() {
-        this.state = manager.rtcManager.getDataChannelState2(label);
+        this.state = manager.rtcManager.getDataChannelState(label);
         LogUtils.i(TAG, "onStateChange() mLabel=" + label + " mState=" + state);
         if (this.state == DataChannel.State.OPEN) {
             LogUtils.i(TAG, "requestWebRTCToCloudAppConnection() mPort=" + port);

@@ -97,7 +97,7 @@ public class DataChannelMgr {
 
         @Override
         public void onStateChange() {
-            DataChannel.State state = rtcManager.getDataChannelState2(label);
+            DataChannel.State state = rtcManager.getDataChannelState(label);
             LogUtils.i("DataChannelMgr", "onStateChange() mLabel=" + label + " state=" + state);
 
             labelStates.put(label, state == DataChannel.State.OPEN);

@@ -318,7 +318,7 @@ public class PeerConnectionClient {
     /**
      * Returns null for a label that was never created; otherwise the channel's current state.
      */
-    public DataChannel.State getDataChannelState2(String label) {
+    public DataChannel.State getDataChannelState(String label) {
         DataChannel channel = dataChannels.get(label);
         if (channel == null) {
             LogUtils.w(TAG, "getDataChannelState() label=" + label + " channel null");
