@@ -41,7 +41,7 @@ public class MetricsReporter {
     public final byte[] recordLock = new byte[0];
     public final byte[] logLock = new byte[0];
     /**
-     * Initial capacity 100 matches the cap checked in addRecord2.
+     * Initial capacity 100 matches the cap checked in addRecord.
      */
     public volatile ArrayList<JSONObject> pendingRecords = new ArrayList<>(100);
     public volatile ArrayList<String> pendingLogs = new ArrayList<>();
@@ -206,7 +206,7 @@ public class MetricsReporter {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // Only stat bulks are re-queued, and addAll ignores the cap of addRecord2; log
+                // Only stat bulks are re-queued, and addAll ignores the cap of addRecord; log
                 // failures are only logged.
                 if (type == 10001) {
                     LogUtils.e("TcrReporter", "report data failure:" + volleyError + " msg=" + volleyError.getMessage());
@@ -301,7 +301,7 @@ public class MetricsReporter {
         putParams(jSONObject, this.commonParams);
         putParam(jSONObject, "timestamp", Long.valueOf(System.currentTimeMillis()));
         putParam(jSONObject, key, value);
-        return addRecord2(jSONObject);
+        return addRecord(jSONObject);
     }
 
     public boolean recordParams(Map<String, Object> map) {
@@ -313,10 +313,10 @@ public class MetricsReporter {
         putParams(jSONObject, this.commonParams);
         putParam(jSONObject, "timestamp", Long.valueOf(System.currentTimeMillis()));
         putParams(jSONObject, map);
-        return addRecord2(jSONObject);
+        return addRecord(jSONObject);
     }
 
-    public boolean addRecord2(JSONObject jSONObject) {
+    public boolean addRecord(JSONObject jSONObject) {
         synchronized (this.recordLock) {
             int size = this.pendingRecords.size();
             // Rejects only when size already exceeds 100: at size 100 the add succeeds and makes
