@@ -28,6 +28,6 @@ public class VideoSizeTask implements Runnable {
         viewPort.videoWidth = this.width;
         viewPort.videoHeight = this.height;
         LogUtils.d("ViewPort", String.format(Locale.ENGLISH, "setVideoSize[%d,%d]", width, height));
-        viewPort.updateViewPort2();
+        viewPort.updateViewPort();
     }
 }

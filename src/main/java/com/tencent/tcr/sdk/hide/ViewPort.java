@@ -39,7 +39,7 @@ public class ViewPort extends Observable {
      * Recomputes the rectangle inside the view where the video is drawn and notifies observers; it
      * leaves the old rectangle in place if any input is missing.
      */
-    public final void updateViewPort2() {
+    public final void updateViewPort() {
         if (videoRotation == null) {
             LogUtils.v("ViewPort", "updateViewPort() mVideoRotation=null");
             return;
@@ -132,14 +132,14 @@ public class ViewPort extends Observable {
         }
         viewWidth = width;
         viewHeight = height;
-        updateViewPort2();
+        updateViewPort();
     }
 
     @Override
     public synchronized void addObserver(Observer observer) {
         super.addObserver(observer);
         // A new observer gets the current rectangle straight away if all sizes are known.
-        updateViewPort2();
+        updateViewPort();
     }
 
     public ScaleType getScaleType() {

@@ -57,11 +57,11 @@ public class ViewPortTest {
         assertEquals(new Rect(250, 0, 500, 1000), viewPort.viewRect);
 
         viewPort.scaleType = ScaleType.SCALE_ASPECT_CROP;
-        viewPort.updateViewPort2();
+        viewPort.updateViewPort();
         assertEquals(new Rect(0, -500, 1000, 2000), viewPort.viewRect);
 
         viewPort.scaleType = ScaleType.SCALE_ASPECT_FILL;
-        viewPort.updateViewPort2();
+        viewPort.updateViewPort();
         assertEquals(new Rect(0, 0, 1000, 1000), viewPort.viewRect);
 
         viewPort.setViewSize(1000, 1000);

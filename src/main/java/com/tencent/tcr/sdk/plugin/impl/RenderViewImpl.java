@@ -230,7 +230,7 @@ public class RenderViewImpl extends TcrRenderView {
         if (viewPort.videoRotation != videoRotation) {
             viewPort.videoRotation = videoRotation;
             LogUtils.d("ViewPort", String.format(Locale.ENGLISH, "setVideoRotation[%d]", videoRotation.getValue()));
-            viewPort.updateViewPort2();
+            viewPort.updateViewPort();
         }
         if (mTcrRenderViewType == TcrRenderViewType.SURFACE) {
             (((SurfaceRenderer)mRenderView)).setVideoRotation(videoRotation.getValue());
@@ -246,7 +246,7 @@ public class RenderViewImpl extends TcrRenderView {
         if (viewPort.scaleType != scaleType) {
             viewPort.scaleType = scaleType;
             LogUtils.d("ViewPort", String.format(Locale.ENGLISH, "setVideoScaleType[%s]", scaleType));
-            viewPort.updateViewPort2();
+            viewPort.updateViewPort();
         }
         if (mTcrRenderViewType == TcrRenderViewType.SURFACE) {
             SurfaceRenderer surfaceRenderer = (SurfaceRenderer)mRenderView;
