@@ -31,7 +31,7 @@ public class SystemUtil {
     }
 
     @SuppressLint({"PrivateApi", "NewApi"})
-    public static boolean checkPermission2(Context context, String permission) {
+    public static boolean checkPermission(Context context, String permission) {
         if (context == null) {
             return false;
         }

@@ -45,7 +45,7 @@ public class LocalAudioTrackUpdater implements Runnable {
                         if (client.audioSource == null) {
                             // Without the record-audio permission no source or track is made, and
                             // the method returns without logging through the shared warning below.
-                            if (!SystemUtil.checkPermission2(HostEnvironment.context,
+                            if (!SystemUtil.checkPermission(HostEnvironment.context,
                                     "android.permission.RECORD_AUDIO")) {
                                 LogUtils.w("PeerConnectionClient",
                                         "initLocalVideoTrackInner() no permission.RECORD_AUDIO.");

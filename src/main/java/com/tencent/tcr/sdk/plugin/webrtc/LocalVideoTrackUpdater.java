@@ -46,7 +46,7 @@ public class LocalVideoTrackUpdater implements Runnable {
             LogUtils.w("PeerConnectionClient", "initLocalVideoTrackInner() already exist");
             return;
         }
-        if (!SystemUtil.checkPermission2(HostEnvironment.context, "android.permission.CAMERA")) {
+        if (!SystemUtil.checkPermission(HostEnvironment.context, "android.permission.CAMERA")) {
             LogUtils.w("PeerConnectionClient", "initLocalVideoTrackInner() no permission.CAMERA.");
             return;
         }
