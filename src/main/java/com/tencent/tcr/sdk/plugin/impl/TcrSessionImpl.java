@@ -1484,7 +1484,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
                     }
                     return;
                 }
-                if (rsp.code == 0) {
+                if (rsp.code == MicStatusResp.STATUS_SUCCESS) {
                     if (callback != null) {
                         callback.onSuccess(null);
                     }
@@ -1495,10 +1495,10 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
                 // Server code 1002 maps to 101002 and 1004 to 101004. Every other non-zero code
                 // maps to 100012.
                 switch (rsp.code) {
-                    case 1002:
+                    case MicStatusResp.STATUS_NO_AUTHORIZED:
                         errMap = new Pair<>(101002, "Only host user can call setMicMute() for others.");
                         break;
-                    case 1004:
+                    case MicStatusResp.STATUS_NO_SUCH_USER:
                         errMap = new Pair<>(101004, "No such user, wrong userId.");
                         break;
                     default:
