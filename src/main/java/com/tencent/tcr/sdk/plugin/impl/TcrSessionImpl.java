@@ -617,11 +617,11 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
                     // Only mic statuses 0, 1 and 2 are valid, and only 2 enables audio. For
                     // example, {local: 2, "u1": 1} enables the local track and disables u1's
                     // remote audio. Invalid statuses are skipped and do not reach either path.
-                    if (micStatus != 0 && micStatus != 1 && micStatus != 2) {
+                    if (micStatus != MultiUser.MIC_STATUS_DISABLE && micStatus != MultiUser.MIC_STATUS_OFF && micStatus != MultiUser.MIC_STATUS_ON) {
                         LogUtils.w(TAG, "setMicStatus() error micStatus:" + micStatus + " for multiUser:" + userId);
                         continue;
                     }
-                    boolean enable = micStatus == 2;
+                    boolean enable = micStatus == MultiUser.MIC_STATUS_ON;
                     if (TextUtils.equals(localUserId, userId)) {
                         // needPrintWarn is false because this change comes from the server, not
                         // from a caller.
@@ -1466,7 +1466,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
         }
         LogUtils.i(TAG, "setMicMute userID:" + userId + " micStatus:" + micMute);
         // micMute must be 0, 1 or 2, matching the statuses accepted in sync_seats.
-        if (TextUtils.isEmpty(userId) || (micMute != 0 && micMute != 1 && micMute != 2)) {
+        if (TextUtils.isEmpty(userId) || (micMute != MultiUser.MIC_STATUS_DISABLE && micMute != MultiUser.MIC_STATUS_OFF && micMute != MultiUser.MIC_STATUS_ON)) {
             if (callback != null) {
                 callback.onFailure(100011, "invalid param");
             }
