@@ -2,6 +2,7 @@ package com.tencent.tcr.sdk.plugin.manager;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -218,8 +219,8 @@ public class MetricsReporter {
                 LogUtils.v("TcrReporter", "report log failure:" + volleyError + " msg=" + volleyError.getMessage());
             }
         };
-        // Method 1 is POST in Volley; the body is the same string that was signed.
-        this.requestQueue.add(new BaseRequest(this.requestQueue, 1, requestUrl, listener, errorListener) {
+        // The body is the same string that was signed.
+        this.requestQueue.add(new BaseRequest(this.requestQueue, Request.Method.POST, requestUrl, listener, errorListener) {
             @Override
             public byte[] getBody() {
                 return body.getBytes(CharsetUtils.CHARSET);
