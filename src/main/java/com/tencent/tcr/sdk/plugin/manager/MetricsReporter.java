@@ -148,15 +148,15 @@ public class MetricsReporter {
             LogUtils.w("TcrReporter", "doReport() mSignatureKey empty");
             return;
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject payload = new JSONObject();
         try {
             // 10001 posts as "cg_client_stat", any other type as "cg_client_log".
-            jSONObject.put("metric", type == 10001 ? "cg_client_stat" : "cg_client_log");
-            jSONObject.put("bulk", bulk);
+            payload.put("metric", type == 10001 ? "cg_client_stat" : "cg_client_log");
+            payload.put("bulk", bulk);
         } catch (JSONException e) {
             LogUtils.e("TcrReporter", "doReport() e=" + e.getMessage());
         }
-        final String body = jSONObject.toString();
+        final String body = payload.toString();
         Charset charset = CharsetUtils.CHARSET;
         byte[] bytes = body.getBytes(charset);
         String key = this.signatureKey;
@@ -256,16 +256,16 @@ public class MetricsReporter {
                     String serverIp = (String) MetricsReporter.this.commonParams.get("server_ip");
                     String userId = (String) MetricsReporter.this.commonParams.get("user_id");
                     String deviceId = (String) MetricsReporter.this.commonParams.get("device_id");
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("timestamp", currentTimeMillis);
-                    jSONObject.put("request_id", requestId);
-                    jSONObject.put("server_ip", serverIp);
-                    jSONObject.put("device_id", deviceId);
-                    jSONObject.put("user_id", userId);
-                    jSONObject.put("content", content);
-                    JSONArray jSONArray = new JSONArray();
-                    jSONArray.put(jSONObject);
-                    MetricsReporter.this.postBulk(10000, jSONArray, HostEnvironment.url("https://metrics.example/report_log_bulk"), null);
+                    JSONObject record = new JSONObject();
+                    record.put("timestamp", currentTimeMillis);
+                    record.put("request_id", requestId);
+                    record.put("server_ip", serverIp);
+                    record.put("device_id", deviceId);
+                    record.put("user_id", userId);
+                    record.put("content", content);
+                    JSONArray bulk = new JSONArray();
+                    bulk.put(record);
+                    MetricsReporter.this.postBulk(10000, bulk, HostEnvironment.url("https://metrics.example/report_log_bulk"), null);
                 } catch (JSONException e) {
                     LogUtils.d("TcrReporter", "put " + content + " failed:" + e.getMessage());
                 }
@@ -276,19 +276,19 @@ public class MetricsReporter {
     /**
      * Errors are logged and the key is skipped, so one bad value never fails the whole record.
      */
-    public static void putParam(JSONObject jSONObject, String key, Object value) {
+    public static void putParam(JSONObject record, String key, Object value) {
         try {
-            jSONObject.put(key, value);
+            record.put(key, value);
         } catch (JSONException e) {
             LogUtils.e("TcrReporter", "putParams2Record key=" + key + " value=" + value + " e=" + e.getMessage());
         }
     }
 
-    public static void putParams(JSONObject jSONObject, Map<String, Object> map) {
+    public static void putParams(JSONObject record, Map<String, Object> map) {
         try {
             // The first failing entry stops the loop; later entries are not added.
             for (Map.Entry<String, Object> entry : map.entrySet()) {
-                jSONObject.put(entry.getKey(), entry.getValue());
+                record.put(entry.getKey(), entry.getValue());
             }
         } catch (JSONException e) {
             LogUtils.e("TcrReporter", "putParams2Record e=" + e.getMessage());
@@ -296,13 +296,13 @@ public class MetricsReporter {
     }
 
     public boolean recordEvent(String key, Object value) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject record = new JSONObject();
         // Common params first, then timestamp, then the event; a later put replaces an earlier one
         // with the same key.
-        putParams(jSONObject, this.commonParams);
-        putParam(jSONObject, "timestamp", Long.valueOf(System.currentTimeMillis()));
-        putParam(jSONObject, key, value);
-        return addRecord(jSONObject);
+        putParams(record, this.commonParams);
+        putParam(record, "timestamp", Long.valueOf(System.currentTimeMillis()));
+        putParam(record, key, value);
+        return addRecord(record);
     }
 
     public boolean recordParams(Map<String, Object> map) {
@@ -310,14 +310,14 @@ public class MetricsReporter {
         if (map.isEmpty()) {
             return false;
         }
-        JSONObject jSONObject = new JSONObject();
-        putParams(jSONObject, this.commonParams);
-        putParam(jSONObject, "timestamp", Long.valueOf(System.currentTimeMillis()));
-        putParams(jSONObject, map);
-        return addRecord(jSONObject);
+        JSONObject record = new JSONObject();
+        putParams(record, this.commonParams);
+        putParam(record, "timestamp", Long.valueOf(System.currentTimeMillis()));
+        putParams(record, map);
+        return addRecord(record);
     }
 
-    public boolean addRecord(JSONObject jSONObject) {
+    public boolean addRecord(JSONObject record) {
         synchronized (this.recordLock) {
             int size = this.pendingRecords.size();
             // Rejects only when size already exceeds 100: at size 100 the add succeeds and makes
@@ -326,7 +326,7 @@ public class MetricsReporter {
                 LogUtils.e("TcrReporter", "addRecord() fail. size=" + size);
                 return false;
             }
-            return this.pendingRecords.add(jSONObject);
+            return this.pendingRecords.add(record);
         }
     }
 }
