@@ -162,7 +162,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
                 request.connectTime = perfValue.connectTime;
                 // Locale.ENGLISH keeps '.' as the decimal separator whatever the device locale is.
                 // For example, a bitrate of 1234 is sent as "1234.00".
-                request.bitrate = String.format(Locale.ENGLISH, "%.2f", Double.valueOf(perfValue.bitrate * 1.0));
+                request.bitrate = String.format(Locale.ENGLISH, "%.2f", perfValue.bitrate * 1.0);
                 request.packetLost = String.valueOf(perfValue.packetsLost);
                 request.packetReceived = String.valueOf(perfValue.packetsReceived);
                 request.nack = String.valueOf(perfValue.nackCount);
@@ -301,7 +301,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
         Object appId;
         // A non-positive appId is reported as an empty string, not as the number 0.
         if (serverSession.appId > 0) {
-            appId = Long.valueOf(serverSession.appId);
+            appId = serverSession.appId;
         } else {
             appId = "";
         }

@@ -61,7 +61,7 @@ public class ActivityMonitor extends Observable {
                 // Observable.notifyObservers sends nothing unless setChanged was called first, so
                 // this call must stay before it.
                 ActivityMonitor.setChangedOnStart(ActivityMonitor.this);
-                ActivityMonitor.this.notifyObservers(Integer.valueOf(FOREGROUND_EVENT));
+                ActivityMonitor.this.notifyObservers(FOREGROUND_EVENT);
                 // The metric uses the same values as the observer event: 0 for start, 1 for stop.
                 MetricsReporter.EventReporter.INSTANCE.recordEvent("foreground_chg", 0L);
             }

@@ -300,7 +300,7 @@ public class MetricsReporter {
         // Common params first, then timestamp, then the event; a later put replaces an earlier one
         // with the same key.
         putParams(record, this.commonParams);
-        putParam(record, "timestamp", Long.valueOf(System.currentTimeMillis()));
+        putParam(record, "timestamp", System.currentTimeMillis());
         putParam(record, key, value);
         return addRecord(record);
     }
@@ -312,7 +312,7 @@ public class MetricsReporter {
         }
         JSONObject record = new JSONObject();
         putParams(record, this.commonParams);
-        putParam(record, "timestamp", Long.valueOf(System.currentTimeMillis()));
+        putParam(record, "timestamp", System.currentTimeMillis());
         putParams(record, map);
         return addRecord(record);
     }

@@ -890,7 +890,7 @@ public class PeerConnectionClient {
             registry.ready = false;
             registry.entries.clear();
         }
-        MetricsReporter.EventReporter.INSTANCE.reportMetric("disconnection", Long.valueOf(1L));
+        MetricsReporter.EventReporter.INSTANCE.reportMetric("disconnection", 1L);
         // The null check keeps a second periodic task from being scheduled. The task first runs
         // after 1 second, then every 3 seconds until its future is cancelled.
         if (session.reconnectFuture == null) {
