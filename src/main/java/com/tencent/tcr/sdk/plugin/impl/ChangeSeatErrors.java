@@ -10,30 +10,30 @@ public class ChangeSeatErrors {
      */
     public static Pair<Integer, String> mapError(int ret) {
         // errorCode, userTips
-        Pair<Integer, String> ret2;
+        Pair<Integer, String> error;
         switch (ret) {
             case 1001:
-                ret2 = new Pair<>(101001, "Invalid seat index.");
+                error = new Pair<>(101001, "Invalid seat index.");
                 break;
             case 1002:
-                ret2 = new Pair<>(101002, "Only host user can call changeSeat().");
+                error = new Pair<>(101002, "Only host user can call changeSeat().");
                 break;
             case 1003:
-                ret2 = new Pair<>(101003, "No such role.");
+                error = new Pair<>(101003, "No such role.");
                 break;
             case 1004:
-                ret2 = new Pair<>(101004, "No such user, wrong userId.");
+                error = new Pair<>(101004, "No such user, wrong userId.");
                 break;
             case 1005:
-                ret2 = new Pair<>(101005, "Seat assignment failed.");
+                error = new Pair<>(101005, "Seat assignment failed.");
                 break;
             case 1007:
-                ret2 = new Pair<>(101006, "Host user can not call applyChangeSeat().");
+                error = new Pair<>(101006, "Host user can not call applyChangeSeat().");
                 break;
             default:
-                ret2 = new Pair<>(100012, "Unknown error.");
+                error = new Pair<>(100012, "Unknown error.");
                 break;
         }
-        return ret2;
+        return error;
     }
 }
