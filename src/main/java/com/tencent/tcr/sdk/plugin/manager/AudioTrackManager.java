@@ -31,8 +31,8 @@ public class AudioTrackManager {
         try {
             // On failure cls stays null and the method returns below without changes.
             cls = Class.forName("org.sylevan.audio.WebRtcAudioTrack", true, classLoader);
-        } catch (Throwable th) {
-            LogUtils.w("ReflectUtils", "fail to get audioTrack of org.sylevan.audio.WebRtcAudioTrack because " + th.getMessage() + " cause:" + th.getCause());
+        } catch (Throwable e) {
+            LogUtils.w("ReflectUtils", "fail to get audioTrack of org.sylevan.audio.WebRtcAudioTrack because " + e.getMessage() + " cause:" + e.getCause());
         }
         if (cls != null) {
             audioTrack = ReflectUtils.getFieldValue(cls, "audioTrack", fieldValue, 2);
