@@ -369,13 +369,13 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
      * disturbing this loop. Events are delivered in reverse order of registration.
      */
     public final void notifyObservers(TcrSession.Event event, Object args) {
-        Object[] arrLocal;
+        Object[] snapshot;
 
         synchronized (observers) {
-            arrLocal = observers.toArray();
+            snapshot = observers.toArray();
         }
-        for (int i = arrLocal.length - 1; i >= 0; i--) {
-            ((TcrSession.Observer) arrLocal[i]).onEvent(event, args);
+        for (int i = snapshot.length - 1; i >= 0; i--) {
+            ((TcrSession.Observer) snapshot[i]).onEvent(event, args);
         }
         // High-frequency events are kept out of the debug view's event log.
         if (TcrSession.Event.CLIENT_STATS != event
@@ -485,7 +485,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
      * observers as its JSON text.
      */
     private void handleSvrMsg(String label, Object msg) {
-        SvEvent svEvent = JsonUtils.fromJson(((String) msg), SvEvent.class, true);
+        SvEvent svEvent = JsonUtils.fromJson((String) msg, SvEvent.class, true);
         if (svEvent == null || TextUtils.isEmpty(svEvent.type) || svEvent.data == null) {
             LogUtils.w(TAG, "onReceiveSvrMsg() SvEvent parse fail. msg=" + msg);
             return;
