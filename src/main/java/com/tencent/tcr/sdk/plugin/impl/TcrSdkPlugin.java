@@ -225,8 +225,7 @@ public class TcrSdkPlugin {
             LogUtils.w(TAG, "getEGLContext() context=null");
             return null;
         }
-        EglBase14.Context cast = (EglBase14.Context) context;
-        return cast.getRawContext();
+        return ((EglBase14.Context) context).getRawContext();
     }
 
     public static RequestQueue getRequestQueue() {
