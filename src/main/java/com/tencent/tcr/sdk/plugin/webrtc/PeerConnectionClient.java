@@ -127,7 +127,6 @@ public class PeerConnectionClient {
     public MetricsHolder statsCollector;
 
     public PeerConnectionClient(final Options options) {
-        super();
         this.observer = Options.getPeerConnectionEvents(options);
         manager = new AudioTrackManager();
         // Builds the factory, the audio module and the peer connection off the caller's thread.
