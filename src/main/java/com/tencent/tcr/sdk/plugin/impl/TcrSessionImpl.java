@@ -309,7 +309,7 @@ public class TcrSessionImpl implements PeerConnectionClient.PeerConnectionEvents
         String userIp = serverSession.userIp == null ? "" : serverSession.userIp;
         MetricsReporter.getInstance().recordCommonParams("user_ip", userIp);
         MetricsReporter.getInstance().addEventIncrement("game_start", 1L);
-        MetricsReporter.getInstance().setReportListener(TcrSdkPlugin.getRequestQueue());
+        MetricsReporter.getInstance().setRequestQueue(TcrSdkPlugin.getRequestQueue());
         MetricsReporter.getInstance().enablePeriodicFlush();
         // Logs buffered before this session are replayed only after the sig key, common params and
         // report listener have been set above. The list is cleared after replay.

@@ -59,7 +59,7 @@ public class MetricsReporter {
         this.signatureKey = sigKey;
     }
 
-    public void setReportListener(RequestQueue queue) {
+    public void setRequestQueue(RequestQueue queue) {
         this.requestQueue = queue;
     }
 

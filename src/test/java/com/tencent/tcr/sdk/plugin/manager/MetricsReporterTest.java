@@ -28,7 +28,7 @@ public class MetricsReporterTest {
         ShadowSystemProperties.override("log.tag.tcr.host", "http://127.0.0.1:8123");
         List<Request<?>> posted = new ArrayList<>();
         MetricsReporter reporter = new MetricsReporter();
-        reporter.setReportListener(new RequestQueue(new NoCache(), request -> null) {
+        reporter.setRequestQueue(new RequestQueue(new NoCache(), request -> null) {
             @Override
             public <T> Request<T> add(Request<T> request) {
                 posted.add(request);
