@@ -73,8 +73,7 @@ public class LogFileWriter {
         if (logDirList != null && logDirList.length >= 1) {
             // Names begin with yyyyMMdd_HHmmss, so after a lexical sort the last entry is the newest.
             Arrays.sort(logDirList);
-            File newestFile = new File(logDir, logDirList[logDirList.length - 1]);
-            logFile = newestFile;
+            logFile = new File(logDir, logDirList[logDirList.length - 1]);
         }
 
         // When an empty list is returned, logFile may still hold a stale value, but the length
