@@ -89,8 +89,6 @@ public class MetricsHolder extends Observable implements RTCStatsCollectorCallba
                 int decodeFrameRate = 0;
 
                 for (StatsReport.Value reportValue : report.values) {
-                    int intValue;
-
                     if (reportValue.name.equals("mediaType")) {
                         value = reportValue.value;
                     }
@@ -102,13 +100,11 @@ public class MetricsHolder extends Observable implements RTCStatsCollectorCallba
                     if (reportValue.name.equals("googTargetDelayMs")) {
                         // Integer.parseInt throws NumberFormatException on a non-integer string,
                         // and that aborts the whole callback, including the readiness flag below.
-                        intValue = Integer.parseInt(reportValue.value);
-                        targetDelay = intValue;
+                        targetDelay = Integer.parseInt(reportValue.value);
                     }
 
                     if (reportValue.name.equals("googJitterBufferMs")) {
-                        intValue = Integer.parseInt(reportValue.value);
-                        jitterBuffer = intValue;
+                        jitterBuffer = Integer.parseInt(reportValue.value);
                     }
 
                     if (reportValue.name.equals("codecImplementationName")) {
@@ -116,55 +112,45 @@ public class MetricsHolder extends Observable implements RTCStatsCollectorCallba
                     }
 
                     if (reportValue.name.equals("googCurrentDelayMs")) {
-                        intValue = Integer.parseInt(reportValue.value);
-                        currentDelay = intValue;
+                        currentDelay = Integer.parseInt(reportValue.value);
                     }
 
                     if (reportValue.name.equals("googDecodeMs")) {
-                        intValue = Integer.parseInt(reportValue.value);
-                        decodeMs = intValue;
+                        decodeMs = Integer.parseInt(reportValue.value);
                     }
 
                     if (reportValue.name.equals("googFirstFrameReceivedToDecodedMs")) {
-                        intValue = Integer.parseInt(reportValue.value);
-                        firstFrameToDecoded = intValue;
+                        firstFrameToDecoded = Integer.parseInt(reportValue.value);
                     }
 
                     if (reportValue.name.equals("googMaxDecodeMs")) {
-                        intValue = Integer.parseInt(reportValue.value);
-                        maxDecodeMs = intValue;
+                        maxDecodeMs = Integer.parseInt(reportValue.value);
                     }
 
                     if (reportValue.name.equals("googRenderDelayMs")) {
-                        intValue = Integer.parseInt(reportValue.value);
-                        renderDelayMs = intValue;
+                        renderDelayMs = Integer.parseInt(reportValue.value);
                     }
 
                     if (reportValue.name.equals("googMinPlayoutDelayMs")) {
-                        intValue = Integer.parseInt(reportValue.value);
-                        minPlayoutDelayMs = intValue;
+                        minPlayoutDelayMs = Integer.parseInt(reportValue.value);
                     }
 
                     // The key is matched exactly as written here. Correcting the spelling would
                     // stop this metric from ever being read.
                     if (reportValue.name.equals("googInterfameDelayMax")) {
-                        intValue = Integer.parseInt(reportValue.value);
-                        interframeDelayMax = intValue;
+                        interframeDelayMax = Integer.parseInt(reportValue.value);
                     }
 
                     if (reportValue.name.equals("googFrameRateOutput")) {
-                        intValue = Integer.parseInt(reportValue.value);
-                        renderFrameRate = intValue;
+                        renderFrameRate = Integer.parseInt(reportValue.value);
                     }
 
                     if (reportValue.name.equals("googFrameRateReceived")) {
-                        intValue = Integer.parseInt(reportValue.value);
-                        receiveFrameRate = intValue;
+                        receiveFrameRate = Integer.parseInt(reportValue.value);
                     }
 
                     if (reportValue.name.equals("googFrameRateDecoded")) {
-                        intValue = Integer.parseInt(reportValue.value);
-                        decodeFrameRate = intValue;
+                        decodeFrameRate = Integer.parseInt(reportValue.value);
                     }
 
                 }
