@@ -26,7 +26,6 @@ import org.sylevan.StatsReport;
 public class MetricsHolder extends Observable implements RTCStatsCollectorCallback, StatsObserver {
 
     public static final int DEFAULT_VALUE;
-    public static int initState;
 
     static {
         DEFAULT_VALUE = 0;

@@ -36,7 +36,6 @@ public class RtpFirstPacketObserver implements RtpReceiver.Observer {
                         long cost = System.currentTimeMillis() - SessionStartStatus.getInstance().startTime;
                         LogUtils.i("TimeCost", "First Audio Packet Received: " + cost);
 
-                        int initState = MetricsHolder.initState;
                         MetricsHolder.getInstance().perfValues.firstAudioPacketReceived = cost;
 
                         MetricsReporter.getInstance().report("1st_audio_pkt_received", cost);
@@ -54,7 +53,6 @@ public class RtpFirstPacketObserver implements RtpReceiver.Observer {
                         long cost = System.currentTimeMillis() - SessionStartStatus.getInstance().startTime;
                         LogUtils.i("TimeCost", "First Video Packet Received: " + cost);
 
-                        int initState = MetricsHolder.initState;
                         MetricsHolder.getInstance().perfValues.firstVideoPacketReceived = cost;
 
                         MetricsReporter.getInstance().report("1st_video_pkt_received", cost);
