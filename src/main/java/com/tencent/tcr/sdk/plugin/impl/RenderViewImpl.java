@@ -140,7 +140,7 @@ public class RenderViewImpl extends TcrRenderView {
         if (DebugViewManager.debugViewRef == null) {
             layout = null;
         } else {
-            layout = (DebugViewManager.DebugView) DebugViewManager.debugViewRef.get();
+            layout = DebugViewManager.debugViewRef.get();
         }
         if (layout != null) {
             // The overlay is shown when enabled, or when the log.tag.tcr.enable-debug-view
@@ -173,9 +173,9 @@ public class RenderViewImpl extends TcrRenderView {
         }
 
         if (mTcrRenderViewType == TcrRenderViewType.SURFACE) {
-            (((SurfaceRenderer)mRenderView).renderer).setFrameListener(frameListener, frameRateLimit);
+            ((SurfaceRenderer)mRenderView).renderer.setFrameListener(frameListener, frameRateLimit);
         } else {
-            (((TextureRenderer)mRenderView).renderer).setFrameListener(frameListener, frameRateLimit);
+            ((TextureRenderer)mRenderView).renderer.setFrameListener(frameListener, frameRateLimit);
         }
     }
 
@@ -187,7 +187,7 @@ public class RenderViewImpl extends TcrRenderView {
             return;
         }
         if (mTcrRenderViewType == TcrRenderViewType.SURFACE) {
-            MonetEglRenderer renderer = ((SurfaceRenderer)(mRenderView)).renderer;
+            MonetEglRenderer renderer = ((SurfaceRenderer)mRenderView).renderer;
             // If no surface exists yet, changing the flag is all that is needed.
             if (renderer.surface == null) {
                 // 尚未创建surface，直接修改
@@ -206,7 +206,7 @@ public class RenderViewImpl extends TcrRenderView {
                 renderer.updateRenderTarget(enable);
             }
         } else {
-            MonetSurfaceTextureRenderer renderer = ((TextureRenderer)(mRenderView)).renderer;
+            MonetSurfaceTextureRenderer renderer = ((TextureRenderer)mRenderView).renderer;
             if (renderer.surface == null) {
                 renderer.useMonet = enable;
             } else {
@@ -233,9 +233,9 @@ public class RenderViewImpl extends TcrRenderView {
             viewPort.updateViewPort();
         }
         if (mTcrRenderViewType == TcrRenderViewType.SURFACE) {
-            (((SurfaceRenderer)mRenderView)).setVideoRotation(videoRotation.getValue());
+            ((SurfaceRenderer)mRenderView).setVideoRotation(videoRotation.getValue());
         } else {
-            (((TextureRenderer)mRenderView)).setVideoRotation(videoRotation.getValue());
+            ((TextureRenderer)mRenderView).setVideoRotation(videoRotation.getValue());
         }
     }
 
