@@ -40,9 +40,9 @@ public final class Range<T extends Comparable<? super T>> {
     }
 
     public boolean contains(T value) {
-        boolean inRange1 = value.compareTo(lower) >= 0;
-        boolean inRange2 = value.compareTo(upper) <=0;
-        return inRange1 && inRange2;
+        boolean atLeastLower = value.compareTo(lower) >= 0;
+        boolean atMostUpper = value.compareTo(upper) <=0;
+        return atLeastLower && atMostUpper;
     }
 
     @Override
