@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
  * Adapts a WebRTC frame to the SDK's public VideoFrame; the buffer wrapper is chosen once, at
  * construction.
  */
-public class VideoFrameWrapper implements com.tencent.tcr.sdk.api.VideoFrame {
+public class VideoFrameWrapper implements VideoFrame {
     public final org.sylevan.VideoFrame frame;
     public final VideoFrame.Buffer buffer;
 
@@ -65,7 +65,7 @@ public class VideoFrameWrapper implements com.tencent.tcr.sdk.api.VideoFrame {
         }
 
         @Override
-        public com.tencent.tcr.sdk.api.VideoFrame.I420Buffer toI420() {
+        public VideoFrame.I420Buffer toI420() {
             // Already I420, so there is no conversion; the same wrapper is returned with one more
             // reference, which the caller releases.
             this.delegate.retain();
@@ -101,7 +101,7 @@ public class VideoFrameWrapper implements com.tencent.tcr.sdk.api.VideoFrame {
         }
 
         @Override
-        public com.tencent.tcr.sdk.api.VideoFrame.I420Buffer toI420() {
+        public VideoFrame.I420Buffer toI420() {
             // Each call converts through the delegate and wraps a new buffer; in WebRTC the caller
             // must release the buffer toI420 returns.
             return new I420BufferWrapper(this.delegate.toI420());
